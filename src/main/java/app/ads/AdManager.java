@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import app.util.BitmapUtils;
+import editor.common.app.util.BitmapUtils;
 
 public class AdManager {
     public static InterstitialAd interstitialAd;

@@ -1,6 +1,6 @@
 package app.store;
 
-import app.sticker.model.StickerItem;
+import editor.common.app.widget.sticker.StickerItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import android.view.View;
 
 import beautyroom.tattoo.body.R;
 
-import app.effects.util.BitmapUtils;
+import editor.common.app.util.BitmapUtils;
 
 import h.a.a.a.a.a_2;
 import h.a.a.a.a.e_2;

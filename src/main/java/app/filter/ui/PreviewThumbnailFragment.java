@@ -17,13 +17,13 @@ import beautyroom.tattoo.body.R;
 import com.garreza.photo.widgets.PreviewViewPager;
 
 import app.filter.editor.adapter.StickerThumbnailAdapter;
-import app.filter.editor.helper.DeviceUtils;
-import app.filter.editor.helper.FragmentFinder;
+import editor.common.app.helper.DeviceUtils;
+import editor.core.app.helper.FragmentFinder;
 import app.filter.editor.helper.StickerDownloader;
 import app.ads.AdManager;
 import app.ads.InterstitialCallback;
-import app.filter.editor.model.sticker.OnStickerClickListener;
-import app.filter.editor.model.sticker.StickerItem;
+import editor.common.app.widget.sticker.OnStickerClickListener;
+import editor.common.app.widget.sticker.StickerItem;
 
 import java.util.List;
 
@@ -131,19 +131,19 @@ public class PreviewThumbnailFragment extends Fragment {
         viewPager.setAdapter(thumbnailAdapter);
         viewPager.setCurrentItem(position);
         updateArrows(position, arrowLeft, arrowRight);
-        viewPager.a(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateArrows(position, arrowLeft, arrowRight);
             }
         });
@@ -251,7 +251,7 @@ public class PreviewThumbnailFragment extends Fragment {
                     listener.onStickerDownloaded(sticker, position);
                 }
                 // The listener runs before this line, so it still sees the old status.
-                sticker.setStatus(2);
+                sticker.setType(2);
                 // Pages are found by the tag "preview" plus position. If that page isn't currently
                 // created, only the model status changes.
                 View view = viewPager.findViewWithTag("preview" + position);

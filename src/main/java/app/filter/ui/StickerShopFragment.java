@@ -22,13 +22,13 @@ import beautyroom.tattoo.body.R;
 
 import app.ads.AdManager;
 import app.ads.NativeAdCallback;
-import app.filter.editor.adapter.StickerAdapter;
-import app.filter.editor.helper.FragmentFinder;
-import app.filter.editor.data.StickerImpl;
-import app.filter.editor.util.AppConfig;
-import app.filter.editor.util.BitmapUtils;
-import app.filter.editor.model.sticker.OnStickerClickListener;
-import app.filter.editor.model.sticker.StickerItem;
+import editor.core.app.adapter.StickerAdapter;
+import editor.core.app.helper.FragmentFinder;
+import editor.core.app.model.StickerImpl;
+import editor.common.app.util.AppConfig;
+import editor.common.app.util.BitmapUtils;
+import editor.common.app.widget.sticker.OnStickerClickListener;
+import editor.common.app.widget.sticker.StickerItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +196,7 @@ public class StickerShopFragment extends Fragment {
 					loadedItems++;
 					if(object!=null){
 						StickerItem nativeAdItem = new StickerImpl(object);
-						nativeAdItem.setStatus(4);
+						nativeAdItem.setType(4);
 						// The n-th reply takes the n-th marker whatever request it answers. Each
 						// insert shifts later items by one. With markers 2 and 7, the second ad
 						// goes in front of what was item 6.
@@ -243,7 +243,7 @@ public class StickerShopFragment extends Fragment {
 	 */
 	public boolean onBackPressed() {
 		BitmapUtils.hideKeyboard(hostActivity);
-		PreviewThumbnailFragment previewThumbnailFragment = FragmentFinder.findPreviewFragment(getActivity());
+		PreviewThumbnailFragment previewThumbnailFragment = FragmentFinder.findPreviewThumbnailFragment(getActivity());
 		if (previewThumbnailFragment != null && previewThumbnailFragment.isVisible()) {
 			previewThumbnailFragment.closePreview();
 			return false;

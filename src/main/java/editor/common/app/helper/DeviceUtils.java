@@ -1,0 +1,12 @@
+package editor.common.app.helper;
+
+import android.content.Context;
+
+public class DeviceUtils {
+    public static final String PREFS = "device";
+
+    /** The stored premium flag. Nothing in the app grants it, so it stays false. */
+    public static boolean isPremium(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("premium", false);
+    }
+}

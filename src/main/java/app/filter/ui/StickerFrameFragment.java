@@ -16,11 +16,11 @@ import beautyroom.tattoo.body.R;
 import app.filter.editor.adapter.StickerHeaderAdapter;
 import app.filter.editor.adapter.StickerPagerAdapter;
 import app.filter.editor.listener.FrameSelectListener;
-import app.filter.editor.util.ActivityLauncher;
-import app.filter.editor.util.ActivityUtils;
-import app.filter.editor.util.AppConfig;
-import app.filter.editor.util.BitmapUtils;
-import app.filter.editor.model.sticker.StickerItem;
+import editor.core.app.util.ActivityLauncher;
+import editor.common.app.util.ActivityUtils;
+import editor.common.app.util.AppConfig;
+import editor.common.app.util.BitmapUtils;
+import editor.common.app.widget.sticker.StickerItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,18 +72,18 @@ public class StickerFrameFragment extends Fragment implements FrameSelectListene
 		// Returns the page of the folder named by selectedSticker, or 0 when none matches.
 		int position = loadFrames(selectedSticker);
 
-		pager.a(new ViewPager.i_2() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int position) {
 
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				frameAdapter.setSelectedPosition(position);
 			}
 		});

@@ -11,10 +11,10 @@ import beautyroom.tattoo.body.R;
 
 import app.filter.editor.adapter.StickerListAdapter;
 import app.filter.editor.base.BaseStickerFragment;
-import app.filter.editor.util.ActivityUtils;
-import app.filter.editor.util.BitmapUtils;
-import app.filter.editor.model.sticker.OnStickerClickListener;
-import app.filter.editor.model.sticker.StickerItem;
+import editor.common.app.util.ActivityUtils;
+import editor.common.app.util.BitmapUtils;
+import editor.common.app.widget.sticker.OnStickerClickListener;
+import editor.common.app.widget.sticker.StickerItem;
 
 import java.io.File;
 import java.io.IOException;

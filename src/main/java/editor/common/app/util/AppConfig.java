@@ -12,6 +12,8 @@ import java.util.List;
 public class AppConfig {
     public static int launchState = -1;
     public static ShopConfig shopConfig;
+    /** The hair colours a sticker can be tinted with (index k of the colour list is k - 1 here). */
+    public static int[] filterColors = {0xFF5B3A29, 0xFFB5651D, 0xFFE8C872, 0xFFC0392B, 0xFF8E44AD, 0xFF2980B9};
 
     public static class ShopConfig {
         public String configUrl;

@@ -34,4 +34,41 @@ public class BitmapUtils {
         InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
+
+    public static boolean isImageFile(String fileName) {
+        String name = fileName.toLowerCase();
+        return name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".webp");
+    }
+
+    /** A sticker folder is valid when it holds at least one image. */
+    public static boolean isValidFolder(File folder) {
+        String[] names = folder.list();
+        if (names != null) {
+            for (String name : names) {
+                if (isImageFile(name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void deleteDir(String path) {
+        File[] files = new File(path).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteDir(file.getPath());
+            }
+        }
+        new File(path).delete();
+    }
+
+    /** A blur bar's progress (0-100) as a blur radius (0-25); radiusToProgress is its inverse. */
+    public static float progressToRadius(int progress) {
+        return progress / 4f;
+    }
+
+    public static int radiusToProgress(int radius) {
+        return radius * 4;
+    }
 }

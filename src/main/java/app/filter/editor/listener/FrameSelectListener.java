@@ -1,0 +1,5 @@
+package app.filter.editor.listener;
+
+public interface FrameSelectListener {
+    void onItemSelected(int position);
+}

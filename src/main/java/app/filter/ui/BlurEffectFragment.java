@@ -137,7 +137,7 @@ public class BlurEffectFragment extends Fragment {
             }
         });
     }
-    public void notifyCallback(){
+    public void goBack(){
         callback.onCancel();
     }
     /**
@@ -154,8 +154,8 @@ public class BlurEffectFragment extends Fragment {
                     frameEditorActivity.openBlurFragment("effect", sourceBitmap, effect);
                 }
         );
-        backButton.setOnClickListener(v -> notifyCallback());
-        saveButton.setOnClickListener(v -> callback.onSave(blurView.getBitmap()));
+        backButton.setOnClickListener(v -> goBack());
+        saveButton.setOnClickListener(v -> callback.onApply(blurView.getBitmap()));
         // Tapping a preview shows its options panel if the panel was hidden, and hides all panels
         // if it was already showing. The mode and the highlight mask are set in both cases.
         focalImage.setOnClickListener(view -> {

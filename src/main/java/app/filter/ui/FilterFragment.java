@@ -34,19 +34,19 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
-import app.common.edit.EditState;
-import app.common.edit.io.BitmapLoader;
-import app.common.task.AsyncTaskBase;
+import editor.photo.base.kit.model.state.EditState;
+import editor.photo.base.kit.model.state.image.BitmapLoader;
+import editor.photo.base.kit.task.AsyncTaskBase;
 import app.effects.FilterRegistry;
-import app.effects.processor.BlurProcessor;
-import app.effects.processor.param.BlurStrengthParam;
+import editor.filter.blur.engine.BlurProcessor;
+import editor.filter.blur.engine.param.BlurStrengthParam;
 import app.filter.adapter.FilterAdapter;
 import app.filter.adapter.ThumbnailAdapter;
 import app.filter.config.FilterConfig;
 import app.filter.config.FilterStore;
 import app.filter.listener.FilterSelectListener;
 import app.filter.model.FilterItem;
-import app.filter.util.BitmapUtils;
+import editor.common.app.util.BitmapUtils;
 import beautyroom.tattoo.body.R;
 
 import java.util.ArrayList;
@@ -337,22 +337,22 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * The value from tab.c() selects the control: 0 light, 1 texture, 2 beauty filter. Any other
+     * The selected tab's position selects the control: 0 light, 1 texture, 2 beauty filter. Any other
      * value does nothing.
      */
     public final void setupTabs(final TabLayout tabLayout) {
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                switch (tab.c()) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                switch (tab.getPosition()) {
                     case 0:
                         onControlClicked(R.id.button_light);
                         break;
@@ -946,8 +946,8 @@ public class FilterFragment extends Fragment {
             FilterConfig.preload(getActivity());
         }
 
-        Bitmap bitmap = BitmapLoader.loadBitmap(getArguments().getString("selectedImagePath"), getArguments().getInt("MAX_SIZE"));
-        if (this.sourceBitmap != null) {
+        Bitmap bitmap = BitmapLoader.loadFromFile(getArguments().getString("selectedImagePath"), getArguments().getInt("MAX_SIZE"));
+        if (bitmap != null) {
             this.sourceBitmap = bitmap;
         } else
             Toast.makeText(activity, "Error: work in progress", Toast.LENGTH_SHORT).show();
@@ -977,7 +977,7 @@ public class FilterFragment extends Fragment {
         this.overlayLayout = v.findViewById(R.id.llOverlay);
         this.beautyLayout = v.findViewById(R.id.llBeauty);
         this.textureLayout = v.findViewById(R.id.llTexture);
-        BitmapUtils.styleSeekBar(activity, overlaySeekBar);
+        BitmapUtils.tintSeekBar(activity, overlaySeekBar);
         overlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seek, int i, boolean b) {
@@ -1002,7 +1002,7 @@ public class FilterFragment extends Fragment {
             styleButton.setText("Scale");
         }
 
-        BitmapUtils.styleSeekBar(activity, textureSeekBar);
+        BitmapUtils.tintSeekBar(activity, textureSeekBar);
         textureSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seek, int i, boolean b) {
@@ -1020,7 +1020,7 @@ public class FilterFragment extends Fragment {
             }
         });
 
-        BitmapUtils.styleSeekBar(activity, beautySeekBar);
+        BitmapUtils.tintSeekBar(activity, beautySeekBar);
         beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seek, int i, boolean b) {

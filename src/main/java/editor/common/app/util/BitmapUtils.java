@@ -1,11 +1,15 @@
 package editor.common.app.util;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.SeekBar;
+
+import beautyroom.tattoo.body.R;
 
 import java.io.File;
 
@@ -70,5 +74,12 @@ public class BitmapUtils {
 
     public static int radiusToProgress(int radius) {
         return radius * 4;
+    }
+
+    /** Gives the bar and its thumb the app's colour. */
+    public static void tintSeekBar(Activity activity, SeekBar seekBar) {
+        ColorStateList tint = ColorStateList.valueOf(activity.getResources().getColor(R.color.colorPrimary));
+        seekBar.setProgressTintList(tint);
+        seekBar.setThumbTintList(tint);
     }
 }

@@ -26,6 +26,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -66,9 +68,9 @@ import editor.common.app.adapter.WatermarkAdapter;
 import app.ads.AdCloseListener;
 import app.ads.AdManager;
 import app.ads.AdUnitConfig;
+import app.filter.ui.BlurEffectFragment;
 import app.filter.ui.BlurFragment;
 import app.filter.ui.CropFragment;
-import editor.common.app.fragment.EffectFragment;
 import app.filter.ui.FilterFragment;
 import app.filter.ui.FullEffectFragment;
 import app.filter.ui.GlitchFragment;
@@ -85,7 +87,6 @@ import editor.common.app.util.ActivityHelper;
 import editor.common.app.util.ActivityUtils;
 import editor.common.app.util.AppConfig;
 import editor.common.app.util.BitmapUtils;
-import editor.common.app.util.PremiumUtils;
 import editor.common.app.widget.gesture.RotationDetector;
 import editor.common.app.widget.sticker.EraserSettingsDialog;
 import editor.common.app.widget.sticker.OnStickerClickListener;
@@ -108,6 +109,8 @@ import editor.photo.base.kit.model.state.image.ImagePicker;
 import editor.photo.base.kit.task.AsyncTaskBase;
 
 import h.a.a.a.a.q;
+
+import permissions.dispatcher.PermissionRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -180,7 +183,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
     public AsyncTaskBase runningTask;
     public int currentToolId;
     public GlitchFragment glitchFragment;
-    public EffectFragment effectFragment;
+    public BlurEffectFragment effectFragment;
     public CropFragment cropFragment;
     public PipFragment pipFragment;
     public MotionFragment motionFragment;
@@ -509,7 +512,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
 
         Bitmap resultBitmap = asyncProcessor.b().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
         BlurProcessor blurProcessor = new BlurProcessor();
-        blurProcessor.setParam(new BlurStrengthParam(50));
+        blurProcessor.addParam(new BlurStrengthParam(50));
         return blurProcessor.process(resultBitmap.copy(Bitmap.Config.ARGB_8888, true));
     }
 
@@ -776,25 +779,25 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         patternList.setItemAnimator(new DefaultItemAnimator());
     }
 
-    public void showPermissionDialog(final k.a.b_2 request) {
-        b.b.k.a.b_2.a_2 builder = new b.b.k.a.b_2.a_2(this);
+    public void showPermissionDialog(final PermissionRequest request) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.b(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                request.a();
+                request.proceed();
             }
         });
-        builder.a(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.cancel();
             }
         });
-        builder.b(R.string.permission_education_title);
-        builder.a(false);
-        builder.a(R.string.permission_write_storage_rationale);
-        builder.c();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_write_storage_rationale);
+        builder.show();
     }
 
     public final void setTransparentMode(boolean mode) {
@@ -830,10 +833,10 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
     public final void openEffectFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
 
-        effectFragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
+        effectFragment = (BlurEffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
 
         if (effectFragment == null) {
-            effectFragment = EffectFragment.newInstance();
+            effectFragment = BlurEffectFragment.newInstance();
             effectFragment.setCallback(effectListener);
 
             if (previewBitmap != null && !previewBitmap.isRecycled() && (previewMode == 0 || previewMode == 2)) {
@@ -869,7 +872,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
     }
 
     @Override
-    public void onStickerLongClick(StickerItem sticker, int position) {
+    public void onStickerDownloaded(StickerItem sticker, int position) {
     }
 
     /**
@@ -903,13 +906,13 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             frameOverlayFragment.setActivity(this);
             frameOverlayFragment.setCallback(new FilterFragment.BitmapCallback() {
                 @Override
-                public void onFilterChanged(Bitmap resultBitmap) {
+                public void onPreviewBitmap(Bitmap resultBitmap) {
                     previewBitmap = resultBitmap;
                     editorView.postInvalidate();
                 }
 
                 @Override
-                public void onFilterCommitted(Bitmap resultBitmap) {
+                public void onBitmapApplied(Bitmap resultBitmap) {
                     previewBitmap = resultBitmap;
                     editorView.postInvalidate();
                 }
@@ -1277,13 +1280,13 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             Button viewToKnockOff = bottomToolButtons[selectedToolIndex];
             // Deselection restores both the icon and the white text colour; selection below
             // switches only the icon.
-            viewToKnockOff.setCompoundDrawablesWithIntrinsicBounds(null, b.b.j.a.a_2.getDrawable(this, unselectedToolIcons[selectedToolIndex]), null, null);
-            viewToKnockOff.setTextColor(b.b.j.a.a_2.getColor(this, R.color.white));
+            viewToKnockOff.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, unselectedToolIcons[selectedToolIndex]), null, null);
+            viewToKnockOff.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
 
         if (index >= 0 && index < selectedToolIcons.length) {
             Button viewToKnock = bottomToolButtons[index];
-            viewToKnock.setCompoundDrawablesWithIntrinsicBounds(null, b.b.j.a.a_2.getDrawable(this, selectedToolIcons[index]), null, null);
+            viewToKnock.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, selectedToolIcons[index]), null, null);
         }
 
         selectedToolIndex = index;
@@ -1602,15 +1605,12 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                 String stickerPack = data.getStringExtra("is_use_sticker");
                 if (data.getBooleanExtra("is_download_completed", false)) {
                     if (shopFragment != null) {
-                        // The pack index is looked up before reloadPacks and then selected in the
-                        // reloaded list.
-                        int packIndex = shopFragment.getPackIndex(stickerPack);
-                        shopFragment.reloadPacks();
-                        shopFragment.selectPack(packIndex);
+                        // The pages are rebuilt with the new pack, and the pack's page is selected.
+                        shopFragment.scrollToFrame(shopFragment.loadFrames(stickerPack));
                     }
                 } else if (stickerPack != null && !stickerPack.equals("")) {
                     if (shopFragment != null) {
-                        shopFragment.openPack(stickerPack);
+                        shopFragment.selectSticker(stickerPack);
                     }
                 }
             }
@@ -1831,7 +1831,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         // frameOverlayFragment.
         initFrameOverlayFragment();
 
-        if (PremiumUtils.isPremium(appContext)) {
+        if (DeviceUtils.isPremium(appContext)) {
             ((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
         } else {
             AdManager.loadBanner(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1, AdUnitConfig.getInstance().getInterstitialAdId(this));
@@ -2428,7 +2428,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
      * reapplies the remembered frame.
      */
     public class SaveTempTask extends AsyncTask<Void, Void, String> {
-        public b.b.k.a.b_2 loadingDialog;
+        public AlertDialog loadingDialog;
         public LottieAnimationView loadingView;
 
         @Override
@@ -2445,7 +2445,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
 
             if (loadingDialog != null) {
                 loadingDialog.cancel();
-                loadingView.f();
+                loadingView.cancelAnimation();
             }
 
             // savedFrameIndex is the frame index remembered when sticker mode began; at −1 no
@@ -2471,15 +2471,15 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            b.b.k.a.b_2.a_2 loadingDialogBuilder = new b.b.k.a.b_2.a_2(FrameEditorActivity.this);
+            AlertDialog.Builder loadingDialogBuilder = new AlertDialog.Builder(FrameEditorActivity.this);
             View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog_loading, null);
-            loadingDialogBuilder.b(dialogView);
+            loadingDialogBuilder.setView(dialogView);
             loadingView = (LottieAnimationView) dialogView.findViewById(R.id.animation_view);
             loadingView.setVisibility(View.VISIBLE);
             loadingView.setAnimation("loading.json");
-            loadingView.g();
-            loadingDialogBuilder.a(true);
-            loadingDialog = loadingDialogBuilder.a();
+            loadingView.playAnimation();
+            loadingDialogBuilder.setCancelable(true);
+            loadingDialog = loadingDialogBuilder.create();
             loadingDialog.show();
             loadingDialog.getWindow().setBackgroundDrawable(null);
         }
@@ -2490,7 +2490,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
      * scan runs after the export.
      */
     public class SaveAndShareTask extends AsyncTaskBase<Object, Object, Object> {
-        public b.b.k.a.b_2 loadingDialog;
+        public AlertDialog loadingDialog;
         public LottieAnimationView loadingView;
         public int action = 0;
         public String savedPath = null;
@@ -2511,7 +2511,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         public void onPostExecute(Object object) {
             if (loadingDialog != null) {
                 loadingDialog.cancel();
-                loadingView.f();
+                loadingView.cancelAnimation();
             }
             // For SAVE_QUIT the file is scanned here and again below, and the activity finishes
             // after the toast.
@@ -2531,7 +2531,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                         // shared URI through the intent.
                         shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, BitmapUtils.getShareUri(FrameEditorActivity.this, new File(savedPath), false));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, BitmapUtils.getUriForFile(FrameEditorActivity.this, new File(savedPath), false));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.hashtag_twitter) + " ");
                     // The intent targets a single app package. If that app is missing,
                     // startActivity throws, and the catch shows a toast and falls back to the
@@ -2554,15 +2554,15 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
 
         @Override
         public void onPreExecute() {
-            b.b.k.a.b_2.a_2 loadingDialogBuilder = new b.b.k.a.b_2.a_2(FrameEditorActivity.this);
+            AlertDialog.Builder loadingDialogBuilder = new AlertDialog.Builder(FrameEditorActivity.this);
             View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog_loading, null);
-            loadingDialogBuilder.b(dialogView);
+            loadingDialogBuilder.setView(dialogView);
             loadingView = (LottieAnimationView) dialogView.findViewById(R.id.animation_view);
             loadingView.setVisibility(View.VISIBLE);
             loadingView.setAnimation("loading.json");
-            loadingView.g();
-            loadingDialogBuilder.a(true);
-            loadingDialog = loadingDialogBuilder.a();
+            loadingView.playAnimation();
+            loadingDialogBuilder.setCancelable(true);
+            loadingDialog = loadingDialogBuilder.create();
             loadingDialog.show();
             loadingDialog.getWindow().setBackgroundDrawable(null);
         }

@@ -6,10 +6,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.util.TypedValue;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.SeekBar;
 
 import beautyroom.tattoo.body.R;
+
+import editor.common.app.helper.AnalyticsTracker;
 
 import java.io.File;
 
@@ -81,5 +86,25 @@ public class BitmapUtils {
         ColorStateList tint = ColorStateList.valueOf(activity.getResources().getColor(R.color.colorPrimary));
         seekBar.setProgressTintList(tint);
         seekBar.setThumbTintList(tint);
+    }
+
+    /** Reports that a frame was put on the photo. */
+    public static void onFrameApplied(Context context) {
+        AnalyticsTracker.logEvent(context, "Frame-Applied");
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+    }
+
+    /** A file Uri when asFile, else a content Uri from the app's FileProvider to hand to other apps. */
+    public static Uri getUriForFile(Context context, File file, boolean asFile) {
+        return asFile ? Uri.fromFile(file) : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** The size photos are loaded at: the screen's longer side times factor, at most maxSize. */
+    public static int getMaxImageSize(Context context, int factor, float maxSize) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return (int) Math.min(maxSize, Math.max(metrics.widthPixels, metrics.heightPixels) * factor);
     }
 }

@@ -10,17 +10,18 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Erases a sticker by finger strokes, or paints the original back in restore mode, with undo and
- * redo. getSourceBitmap() is the erased sticker.
+ * Erases an image (a sticker, or a photo to cut out) by finger strokes, or paints the original
+ * back in restore mode, with undo and redo. With erasing off, a finger drags the image and two
+ * pinch it. getSourceBitmap() is the erased image.
  */
 public class StickerEraserView extends View {
-    public StickerView sticker;
     public Bitmap original;
     public Bitmap erased;
     public List<Bitmap> undoStack = new ArrayList<>();
@@ -29,15 +30,34 @@ public class StickerEraserView extends View {
     public boolean isRestore;
     public float strokeWidth = 40;
     public float blurRadius = 0;
+    public float lastX, lastY;
     public Path path = new Path();
+    public Matrix matrix;
     public Matrix inverse = new Matrix();
+    public Paint imagePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    public boolean eraseEnabled = true;
+    public ScaleGestureDetector scaleDetector;
 
-    public StickerEraserView(Context context, StickerView sticker, EraserListener listener) {
+    /** matrix places the image on the view; it is the one that dragging and pinching change. */
+    public StickerEraserView(Context context, Bitmap original, Matrix matrix, EraserListener listener) {
         super(context);
-        this.sticker = sticker;
+        this.original = original;
+        this.matrix = matrix;
         this.listener = listener;
-        original = sticker.stickerBitmap;
         erased = original.copy(Bitmap.Config.ARGB_8888, true);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                StickerEraserView.this.matrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(),
+                        detector.getFocusX(), detector.getFocusY());
+                invalidate();
+                return true;
+            }
+        });
+    }
+
+    public void setEraseEnabled(boolean eraseEnabled) {
+        this.eraseEnabled = eraseEnabled;
     }
 
     public Bitmap getSourceBitmap() {
@@ -45,7 +65,7 @@ public class StickerEraserView extends View {
     }
 
     public int getBitmapAlpha() {
-        return sticker.getBitmapAlpha();
+        return imagePaint.getAlpha();
     }
 
     public void setIsRestore(boolean isRestore) {
@@ -95,12 +115,22 @@ public class StickerEraserView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawBitmap(erased, sticker.getStickerData().getMatrix(), null);
+        canvas.drawBitmap(erased, matrix, imagePaint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        sticker.getStickerData().getMatrix().invert(inverse);
+        if (!eraseEnabled) {
+            scaleDetector.onTouchEvent(event);
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1) {
+                matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
+                invalidate();
+            }
+            lastX = event.getX();
+            lastY = event.getY();
+            return true;
+        }
+        matrix.invert(inverse);
         float[] point = {event.getX(), event.getY()};
         inverse.mapPoints(point);
         switch (event.getActionMasked()) {
@@ -128,9 +158,10 @@ public class StickerEraserView extends View {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(strokeWidth);
+        float scale = Math.max(0.01f, matrix.mapRadius(1));
+        paint.setStrokeWidth(strokeWidth / scale);
         if (blurRadius > 0) {
-            paint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
+            paint.setMaskFilter(new BlurMaskFilter(blurRadius / scale, BlurMaskFilter.Blur.NORMAL));
         }
         Canvas canvas = new Canvas(erased);
         if (isRestore) {

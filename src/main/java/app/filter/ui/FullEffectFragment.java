@@ -29,11 +29,17 @@ public class FullEffectFragment extends Fragment {
         this.source = source;
         this.result = source;
         this.editState = editState;
-        if (filterFragment != null && filterFragment.effectParams != null) {
-            filterFragment.setSourceBitmap(source);
-            filterFragment.setEffectParams(editState);
-            preview.setImageBitmap(source);
+        if (filterFragment != null) {
+            showSource();
         }
+    }
+
+    /** Hands the photo to the panel, which lists its filters on it and applies the state. */
+    public final void showSource() {
+        preview.setImageBitmap(source);
+        filterFragment.setSourceBitmap(source);
+        filterFragment.populateFilterList(source);
+        filterFragment.setEffectParams(editState);
     }
 
     public void setListener(FullEffectListener listener) {
@@ -44,7 +50,6 @@ public class FullEffectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_full_effect, container, false);
         preview = rootView.findViewById(R.id.imv_full_effect_preview);
-        preview.setImageBitmap(source);
         rootView.findViewById(R.id.btn_full_effect_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,8 +85,9 @@ public class FullEffectFragment extends Fragment {
             }
         });
         getChildFragmentManager().beginTransaction().add(R.id.fml_filter_panel, filterFragment).commitNow();
-        filterFragment.setSourceBitmap(source);
-        filterFragment.populateFilterList(source);
+        if (source != null) {
+            showSource();
+        }
     }
 
     public void myClickHandler(View view) {

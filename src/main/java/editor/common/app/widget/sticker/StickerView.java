@@ -313,14 +313,12 @@ public class StickerView extends DecorateView {
                 } else {
                     return false;
                 }
-                if (!isSelected()) {
-                    setViewSelected(true);
-                    if (selectionListener != null) {
-                        selectionListener.onSelected(this);
-                    }
-                    if (editModeListener != null) {
-                        editModeListener.onStickerSelected(this);
-                    }
+                setViewSelected(true);
+                if (selectionListener != null) {
+                    selectionListener.onSelected(this);
+                }
+                if (editModeListener != null) {
+                    editModeListener.onStickerSelected(this);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -1,0 +1,120 @@
+package com.garreza.photo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import beautyroom.tattoo.body.R;
+import editor.common.app.widget.sticker.StickerView;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Stickers, text, the watermark and cut-outs on the photo. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorStickersTest extends EditorTestBase {
+
+  static void touch(View view, float x, float y, float toX, float toY) {
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+  }
+
+  /** Pixels near white: the watermark and texts are white, the photo has none. */
+  static int whitePixels(Bitmap image) {
+    int count = 0;
+    for (int y = 0; y < image.getHeight(); y += 2) {
+      for (int x = 0; x < image.getWidth(); x += 2) {
+        int c = image.getPixel(x, y);
+        count += Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) > 200 ? 1 : 0;
+      }
+    }
+    return count;
+  }
+
+  @Test
+  public void stickerFromThePanelIsAddedMadeFainterAndBakedIn() throws Exception {
+    FrameEditorActivity activity = open();
+    click(activity.getWindow().getDecorView(), R.id.button_pip_sticker);
+    ViewPager pages = activity.findViewById(R.id.vpg_fragment_sticker_frame);
+    RecyclerView stickers = pages.getChildAt(0).findViewById(R.id.rcv_data);
+    stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+    settle();
+    FrameLayout layer = activity.findViewById(R.id.sticker_view_container);
+    StickerView sticker = (StickerView) layer.getChildAt(0);
+    float[] center = sticker.center();
+    touch(sticker, center[0], center[1], center[0], center[1]);   // a tap selects it
+    click(activity.getWindow().getDecorView(), R.id.btn_sticker_transparent);
+    ((SeekBar) activity.findViewById(R.id.seekbar_sticker_opacity)).setProgress(100);
+    assertEquals(100, sticker.getBitmapAlpha());
+
+    click(activity.getWindow().getDecorView(), R.id.button_save_pip_image);   // done
+    assertEquals(0, layer.getChildCount());
+    int baked = at(activity.baseBitmap, 0.46, 0.47);   // sticker blue over the red photo, faint
+    assertTrue(Integer.toHexString(baked), Color.red(baked) > 120 && Color.red(baked) < 235 && Color.blue(baked) > 40);
+  }
+
+  @Test
+  public void textIsDrawnIntoTheExport() throws Exception {
+    FrameEditorActivity activity = open();
+    int before = whitePixels(export(activity));
+    click(activity.getWindow().getDecorView(), R.id.button_pip_text);
+    ((EditText) activity.findViewById(R.id.edt_text_entry)).setText("Hello");
+    click(activity.getWindow().getDecorView(), R.id.btn_text_done);
+    assertTrue(whitePixels(export(activity)) > before + 20);
+  }
+
+  @Test
+  public void watermarkIsInTheExportUntilNoneIsChosen() throws Exception {
+    FrameEditorActivity activity = open();
+    Bitmap marked = export(activity);
+    click(activity.getWindow().getDecorView(), R.id.imvNone);
+    Bitmap clean = export(activity);
+    assertEquals(0, whitePixels(clean));
+    assertTrue(whitePixels(marked) > 10);
+    assertTrue(whitePixels(marked.createBitmap(marked, marked.getWidth() / 2, marked.getHeight() / 2,
+        marked.getWidth() / 2, marked.getHeight() / 2)) > 10);   // in the bottom-right corner
+  }
+
+  @Test
+  public void cutOutFromTheGalleryBecomesASticker() throws Exception {
+    FrameEditorActivity activity = open();
+    click(activity.getWindow().getDecorView(), R.id.button_pip_cut);
+    Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+    shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+    Intent cut = shadowOf(activity).getNextStartedActivityForResult().intent;
+    assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+    assertEquals(-2, cut.getIntExtra("from", 0));
+
+    CutActivity cutter = Robolectric.buildActivity(CutActivity.class, cut).setup().get();
+    settle();
+    touch(cutter.eraser, 2, 2, 300, 2);   // erase along the top edge
+    click(cutter.getWindow().getDecorView(), R.id.btn_cut_done);
+    assertEquals(Activity.RESULT_OK, shadowOf(cutter).getResultCode());
+
+    shadowOf(activity).receiveResult(cut, Activity.RESULT_OK, null);
+    settle();
+    StickerView sticker = (StickerView) ((FrameLayout) activity.findViewById(R.id.sticker_view_container)).getChildAt(0);
+    assertEquals(300, sticker.stickerBitmap.getWidth());
+    assertEquals(0, Color.alpha(sticker.stickerBitmap.getPixel(150, 0)));    // erased
+    assertEquals(Color.RED, sticker.stickerBitmap.getPixel(50, 100));        // kept
+    assertFalse(new File(activity.getFilesDir(), "cut_background.png").exists());
+  }
+}

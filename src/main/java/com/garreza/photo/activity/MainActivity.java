@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +22,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
-
-import b.b.j.j.w;
 
 import beautyroom.tattoo.body.R;
 
@@ -39,28 +38,28 @@ import app.filter.ui.MainGalleryFragment;
 import app.filter.ui.PreviewThumbnailFragment;
 import app.filter.ui.StickerShopFragment;
 import app.filter.ui.ToolFragment;
-import editor.core.app.helper.AnalyticsTracker;
-import editor.core.app.helper.DeviceUtils;
+import editor.common.app.helper.AnalyticsTracker;
+import editor.common.app.helper.DeviceUtils;
 import editor.core.app.helper.FragmentFinder;
 import editor.core.app.model.StickerImpl;
 import editor.core.app.permission.ActivityNavigator;
-import editor.core.app.sticker.item.OnStickerClickListener;
-import editor.core.app.sticker.item.StickerItem;
+import editor.common.app.widget.sticker.OnStickerClickListener;
+import editor.common.app.widget.sticker.StickerItem;
 import app.theme.ThemeResources;
-import editor.core.app.util.ActivityHelper;
+import editor.common.app.util.ActivityHelper;
 import editor.core.app.util.ActivityLauncher;
-import editor.core.app.util.ActivityUtils;
-import editor.core.app.util.AppConfig;
-import editor.core.app.util.BitmapUtils;
+import editor.common.app.util.ActivityUtils;
+import editor.common.app.util.AppConfig;
+import editor.common.app.util.BitmapUtils;
 import editor.shared.common.media.image.loader.ImageLoader;
-import editor.shared.common.media.image.loader.picker.ImagePicker;
+import editor.photo.base.kit.model.state.image.ImagePicker;
 import editor.shared.common.media.receiver.ShareReceiver;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.b_2;
+import permissions.dispatcher.PermissionRequest;
 
 public class MainActivity extends BaseActivity implements AdCloseListener, OnStickerClickListener {
     public FragmentActivity hostActivity;
@@ -135,7 +134,7 @@ public class MainActivity extends BaseActivity implements AdCloseListener, OnSti
     public void pickImage(int maxCount, int actionType) {
         this.actionType = actionType;
 
-        AnalyticsTracker.trackEvent(this, "Home-Frame");
+        AnalyticsTracker.logEvent(this, "Home-Frame");
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -172,13 +171,13 @@ public class MainActivity extends BaseActivity implements AdCloseListener, OnSti
     }
 
     public final void showPreviewFragment(List<StickerItem> items, int position, boolean isCollection) {
-        FragmentFinder.openPreviewFragment(hostActivity, R.id.fml_preview_thumb_fragment,
+        FragmentFinder.showPreview(hostActivity, R.id.fml_preview_thumb_fragment,
                 items, position, isCollection);
     }
 
 
     @Override
-    public void onStickerRemove(StickerItem item, int position) {
+    public void onStickerDownloaded(StickerItem item, int position) {
         StickerShopFragment fragment = FragmentFinder.findStickerShopFragment(this);
         if (fragment != null) {
             // Only items that are not downloaded get the row refresh. The type changes to 2
@@ -188,32 +187,32 @@ public class MainActivity extends BaseActivity implements AdCloseListener, OnSti
         }
     }
 
-    public void onPermissionNeeded(b_2 request) {
+    public void onPermissionNeeded(PermissionRequest request) {
         showPermissionDialog(request);
     }
 
-    public void onPermissionRationale(b_2 request) {
+    public void onPermissionRationale(PermissionRequest request) {
         showPermissionDialog(request);
     }
 
-    public final void showPermissionDialog(final b_2 request) {
-        b.b.k.a.b_2.a_2 builder = new b.b.k.a.b_2.a_2(this);
-        builder.b(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+    public final void showPermissionDialog(final PermissionRequest request) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                request.a();
+                request.proceed();
             }
         });
-        builder.a(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.cancel();
             }
         });
-        builder.b(R.string.permission_education_title);
-        builder.a(false);
-        builder.a(R.string.permission_education_message);
-        builder.c();
+        builder.setTitle(R.string.permission_education_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.permission_education_message);
+        builder.show();
     }
 
     public void startCollage(boolean collageMode, boolean multiSelect, boolean showCamera) {
@@ -343,7 +342,7 @@ public class MainActivity extends BaseActivity implements AdCloseListener, OnSti
                     // are already in the shared list.
                     if (loadedCount >= pageCount) {
                         if (adapter != null) {
-                            adapter.notifyAdInserted(nextIndex);
+                            adapter.setLoadedCount(nextIndex);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -379,7 +378,7 @@ public class MainActivity extends BaseActivity implements AdCloseListener, OnSti
                 LinearLayoutManager.VERTICAL,
                 false);
         shopRecycler.setLayoutManager(manager);
-        w.c(shopRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(shopRecycler, false);
         adapter = new StickerAdapter(
                 manager,
                 scrollView,
@@ -396,7 +395,7 @@ public class MainActivity extends BaseActivity implements AdCloseListener, OnSti
         photoPicker = new ImagePicker(this);
         photoPicker.setCallback(new ImagePicker.PhotoPickerCallback() {
             @Override
-            public void onPicked() {
+            public void onPhotoPicked() {
                 // Each action type leads to one screen: 2 the photo list (up to 4), 3 the frame
                 // editor, 1 the body editor, and 4 the body editor with HairColor. Editor screens
                 // return with request 404.
@@ -510,7 +509,7 @@ public class MainActivity extends BaseActivity implements AdCloseListener, OnSti
         } else if (fragment2 != null && fragment2.isVisible()) {
             fragment2.onBackPressed();
         } else if (fragment3 != null && fragment3.isVisible()) {
-            fragment3.closeTool();
+            fragment3.onBackPressed();
         } else if (fragment4 != null && fragment4.isVisible()) {
             fragment4.closePreview();
         } else {
@@ -633,12 +632,12 @@ public class MainActivity extends BaseActivity implements AdCloseListener, OnSti
         resetSelection();
         selectedFrameType = -2;
         ActivityNavigator.openPicker(this, 409, 3);
-        AnalyticsTracker.trackEvent(this, "Home-Edit");
+        AnalyticsTracker.logEvent(this, "Home-Edit");
     }
 
     public void openCamera(int requestCode) {
         try {
-            AnalyticsTracker.trackEvent(this, "Home-Camera");
+            AnalyticsTracker.logEvent(this, "Home-Camera");
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File file;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -13,7 +13,7 @@ import editor.common.app.util.BitmapUtils;
 
 import java.io.File;
 
-/** Shows the image just saved (KEY_CHOOSE) and shares it. */
+/** Shows the image just saved (KEY_CHOOSE) and shares it, or goes home to edit another photo. */
 public class SaveAndShareActivity extends FragmentActivity {
     public String path;
 
@@ -31,6 +31,14 @@ public class SaveAndShareActivity extends FragmentActivity {
                 share.putExtra(Intent.EXTRA_STREAM, BitmapUtils.getUriForFile(SaveAndShareActivity.this, new File(path), false));
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, getString(R.string.share)));
+            }
+        });
+        findViewById(R.id.btn_edit_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SaveAndShareActivity.this, MainActivity.class).putExtra("editMore", true)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                finish();
             }
         });
     }

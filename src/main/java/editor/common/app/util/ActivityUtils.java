@@ -1,7 +1,10 @@
 package editor.common.app.util;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
+
+import beautyroom.tattoo.body.R;
 
 /** Sizes of the editor's sticker panel, from the screen. */
 public class ActivityUtils {
@@ -20,5 +23,10 @@ public class ActivityUtils {
     /** The whole sticker panel: the header above the pages. */
     public static int getStatusBarHeight() {
         return getStickerHeight() + getHeaderHeight();
+    }
+
+    /** Gives the status bar the app's dark colour. */
+    public static void setupWindow(Activity activity) {
+        activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.colorPrimaryDark));
     }
 }

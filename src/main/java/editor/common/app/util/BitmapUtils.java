@@ -107,4 +107,16 @@ public class BitmapUtils {
         android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return (int) Math.min(maxSize, Math.max(metrics.widthPixels, metrics.heightPixels) * factor);
     }
+
+    /** Deletes the last editing session's working image, temp.png. */
+    public static void clearImageCache(Context context) {
+        context.deleteFile("temp.png");
+    }
+
+    /** The same file in the app's cache for the same name, e.g. for a camera picture. */
+    public static File createTempImageFile(String name, Context context, String prefix, String suffix) {
+        File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        dir.mkdirs();
+        return new File(dir, prefix + name + suffix);
+    }
 }

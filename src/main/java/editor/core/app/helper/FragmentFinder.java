@@ -2,6 +2,7 @@ package editor.core.app.helper;
 
 import android.support.v4.app.FragmentActivity;
 
+import app.filter.ui.MainGalleryFragment;
 import app.filter.ui.PreviewThumbnailFragment;
 import app.filter.ui.StickerShopFragment;
 import app.filter.ui.ToolFragment;
@@ -15,6 +16,7 @@ public class FragmentFinder {
     public static final String TAG_SHOP = "sticker_shop";
     public static final String TAG_PREVIEW = "preview_thumbnail";
     public static final String TAG_TOOL = "tool";
+    public static final String TAG_GALLERY = "main_gallery";
 
     public static void showPreview(FragmentActivity activity, int containerId, List<StickerItem> stickers,
                                    int position, boolean isFrame) {
@@ -50,5 +52,22 @@ public class FragmentFinder {
 
     public static ToolFragment findToolFragment(FragmentActivity activity) {
         return (ToolFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG_TOOL);
+    }
+
+    /** Shows the photo gallery in the container, reusing the one already there. */
+    public static MainGalleryFragment showMainGalleryFragment(FragmentActivity activity, int containerId, boolean show) {
+        MainGalleryFragment fragment = findMainGalleryFragment(activity);
+        if (fragment == null) {
+            fragment = new MainGalleryFragment();
+            activity.getSupportFragmentManager().beginTransaction().replace(containerId, fragment, TAG_GALLERY).commitNow();
+        }
+        if (show) {
+            activity.getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
+        }
+        return fragment;
+    }
+
+    public static MainGalleryFragment findMainGalleryFragment(FragmentActivity activity) {
+        return (MainGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG_GALLERY);
     }
 }

@@ -72,6 +72,30 @@ public class EditorStickersTest extends EditorTestBase {
   }
 
   @Test
+  public void shopButtonOpensTheShopAndADownloadedPackGetsItsPage() throws Exception {
+    editor.common.app.util.AppConfig.shopConfig = new editor.common.app.util.AppConfig.ShopConfig("http://localhost/config.json");
+    editor.common.app.util.AppConfig.shopConfig.getStickers().add(
+        new editor.common.app.widget.sticker.StickerItem("hearts", "", "", "hearts"));
+    FrameEditorActivity activity = open();
+    click(activity.getWindow().getDecorView(), R.id.button_pip_sticker);
+    click(activity.getWindow().getDecorView(), R.id.btn_sticker_shop);
+    Intent shop = shadowOf(activity).getNextStartedActivityForResult().intent;
+    assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+
+    File pack = new File(editor.common.app.util.BitmapUtils.getStickerDir(activity, "/s/", ""), "hearts");
+    pack.mkdirs();
+    photo().renameTo(new File(pack, "heart_1.png"));
+    photo().renameTo(new File(pack, "heart_2.png"));
+    shadowOf(activity).receiveResult(shop, Activity.RESULT_OK,
+        new Intent().putExtra("is_download_completed", true).putExtra("is_use_sticker", "hearts"));
+    settle();
+    assertEquals(0, activity.shopFragment.pagerAdapter.findPosition("hearts"));
+    assertEquals(0, ((ViewPager) activity.findViewById(R.id.vpg_fragment_sticker_frame)).getCurrentItem());
+    assertEquals(3, activity.shopFragment.pagerAdapter.getCount());   // the pack, then the two bundled ones
+    editor.common.app.util.AppConfig.shopConfig = null;
+  }
+
+  @Test
   public void textIsDrawnIntoTheExport() throws Exception {
     FrameEditorActivity activity = open();
     int before = whitePixels(export(activity));

@@ -45,6 +45,10 @@ public class MainActivityTest {
 
   @Before
   public void setUp() throws Exception {
+    // Host fix: FileProvider keeps the folders of the first test; each test has its own.
+    java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((java.util.Map<?, ?>) roots.get(null)).clear();
     shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     ShopActivityTest.loadShop(app);
   }
@@ -241,6 +245,38 @@ public class MainActivityTest {
     assertFalse(activity.isFinishing());
     activity.onBackPressed();
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void savedPhotoIsSharedAndEditMoreReturnsHomeToPickAnother() throws Exception {
+    File saved = EditorTestBase.photo();
+    SaveAndShareActivity done = Robolectric.buildActivity(SaveAndShareActivity.class,
+        new Intent(app, SaveAndShareActivity.class).putExtra("KEY_CHOOSE", saved.getPath())).setup().get();
+    done.findViewById(R.id.btn_share_image).performClick();
+    Intent share = shadowOf(done).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, share.getAction());
+    assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    done.findViewById(R.id.btn_edit_more).performClick();
+    Intent home = next(done, MainActivity.class);
+    assertTrue(done.isFinishing());
+
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    pickPhoto(activity);   // editMore goes straight to picking a photo
+    next(activity, FrameEditorActivity.class);
+  }
+
+  @Test
+  public void photoListSharesUpToItsMaximum() throws Exception {
+    String photo = EditorTestBase.photo().getPath();
+    ListPhotoActivity list = Robolectric.buildActivity(ListPhotoActivity.class, new Intent(app, ListPhotoActivity.class)
+        .putExtra("IMAGE_PATH", photo).putExtra("KEY_CHOOSE", 1).putExtra("KEY_MAX_COUNT", 1)).setup().get();
+    list.onPhotoClick("/second.png");   // the maximum is one: the new choice replaces the first
+    assertEquals(java.util.List.of("/second.png"), list.chosen);
+    list.onPhotoClick("/second.png");
+    list.onPhotoClick(photo);
+    list.findViewById(R.id.btn_list_photo_share).performClick();
+    Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, share.getAction());
   }
 
   @Test

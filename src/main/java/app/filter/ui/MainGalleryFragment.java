@@ -10,14 +10,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import beautyroom.tattoo.body.R;
 
 import com.garreza.photo.activity.FrameEditorActivity;
 
+import editor.common.app.adapter.PhotoGridAdapter;
 import editor.common.app.util.BitmapUtils;
-import editor.photo.base.kit.model.state.image.BitmapLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,37 +74,12 @@ public class MainGalleryFragment extends Fragment {
                 photos.add(cursor.getString(0));
             }
         }
-        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        grid.setAdapter(new PhotoGridAdapter(photos, selected, new PhotoGridAdapter.OnPhotoClickListener() {
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                ImageView image = new ImageView(getContext());
-                int size = parent.getWidth() > 0 ? parent.getWidth() / 3 : 200;
-                image.setLayoutParams(new RecyclerView.LayoutParams(size, size));
-                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                image.setPadding(2, 2, 2, 2);
-                return new RecyclerView.ViewHolder(image) {
-                };
+            public void onPhotoClick(String photo) {
+                MainGalleryFragment.this.onPhotoClick(photo);
             }
-
-            @Override
-            public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-                final String photo = photos.get(position);
-                ((ImageView) holder.itemView).setImageBitmap(BitmapLoader.loadFromFile(photo, 200));
-                holder.itemView.setAlpha(selected.contains(photo) ? 0.5f : 1f);
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onPhotoClick(photo);
-                        notifyItemChanged(holder.getAdapterPosition());
-                    }
-                });
-            }
-
-            @Override
-            public int getItemCount() {
-                return photos.size();
-            }
-        });
+        }));
     }
 
     public final void onPhotoClick(String photo) {

@@ -8,13 +8,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import beautyroom.tattoo.body.R;
 
+import editor.common.app.adapter.PhotoGridAdapter;
 import editor.common.app.util.BitmapUtils;
-import editor.photo.base.kit.model.state.image.BitmapLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,37 +51,12 @@ public class ListPhotoActivity extends FragmentActivity {
         }
         grid = findViewById(R.id.rcv_list_photo);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
-        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        grid.setAdapter(new PhotoGridAdapter(photos, chosen, new PhotoGridAdapter.OnPhotoClickListener() {
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                ImageView image = new ImageView(ListPhotoActivity.this);
-                int size = getResources().getDisplayMetrics().widthPixels / 3;
-                image.setLayoutParams(new RecyclerView.LayoutParams(size, size));
-                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                image.setPadding(2, 2, 2, 2);
-                return new RecyclerView.ViewHolder(image) {
-                };
+            public void onPhotoClick(String photo) {
+                ListPhotoActivity.this.onPhotoClick(photo);
             }
-
-            @Override
-            public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-                final String photo = photos.get(position);
-                ((ImageView) holder.itemView).setImageBitmap(BitmapLoader.loadFromFile(photo, 200));
-                holder.itemView.setAlpha(chosen.contains(photo) ? 0.5f : 1f);
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onPhotoClick(photo);
-                        notifyDataSetChanged();
-                    }
-                });
-            }
-
-            @Override
-            public int getItemCount() {
-                return photos.size();
-            }
-        });
+        }));
         findViewById(R.id.btn_list_photo_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

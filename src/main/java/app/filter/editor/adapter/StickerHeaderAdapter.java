@@ -10,6 +10,7 @@ import app.filter.editor.listener.FrameSelectListener;
 
 import beautyroom.tattoo.body.R;
 
+import editor.common.app.util.ActivityUtils;
 import editor.common.app.widget.sticker.StickerItem;
 
 import java.util.List;
@@ -40,7 +41,7 @@ public class StickerHeaderAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ImageView icon = new ImageView(activity);
-        int size = parent.getLayoutParams().height;
+        int size = ActivityUtils.getHeaderHeight();
         icon.setLayoutParams(new RecyclerView.LayoutParams(size, size));
         icon.setPadding(6, 6, 6, 6);
         return new RecyclerView.ViewHolder(icon) {

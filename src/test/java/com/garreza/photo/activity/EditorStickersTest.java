@@ -72,6 +72,25 @@ public class EditorStickersTest extends EditorTestBase {
   }
 
   @Test
+  public void cutFromHomeOpensTheEditorWithTheCutOutOverThePhoto() throws Exception {
+    android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+    photo().renameTo(app.getFileStreamPath("temp.png"));   // what the crop step wrote
+    CutActivity cutter = Robolectric.buildActivity(CutActivity.class,
+        new Intent(app, CutActivity.class).putExtra("from", -5)).setup().get();
+    settle();
+    click(cutter.getWindow().getDecorView(), R.id.btn_cut_done);
+    Intent editor = shadowOf(cutter).getNextStartedActivity();
+    assertEquals(-5, editor.getIntExtra("fromFrame", 0));
+    assertEquals(0, editor.getIntExtra("selectedFrameType", -1));
+
+    FrameEditorActivity activity = open(editor);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.button_pip).getVisibility());
+    assertEquals(Color.RED, activity.baseBitmap.getPixel(50, 100));   // the photo as background
+    StickerView cutOut = (StickerView) ((FrameLayout) activity.findViewById(R.id.sticker_view_container)).getChildAt(0);
+    assertEquals(300, cutOut.stickerBitmap.getWidth());
+  }
+
+  @Test
   public void shopButtonOpensTheShopAndADownloadedPackGetsItsPage() throws Exception {
     editor.common.app.util.AppConfig.shopConfig = new editor.common.app.util.AppConfig.ShopConfig("http://localhost/config.json");
     editor.common.app.util.AppConfig.shopConfig.getStickers().add(

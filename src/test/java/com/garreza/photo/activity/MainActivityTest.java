@@ -206,9 +206,19 @@ public class MainActivityTest {
   @Test
   public void collageCollectionShareAndShopOpenTheirScreens() throws Exception {
     MainActivity activity = start();
+    android.content.ContentValues photo = new android.content.ContentValues();   // a photo on the device
+    photo.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+    photo.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+    Uri added = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+    try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(added)) {
+      java.nio.file.Files.copy(EditorTestBase.photo().toPath(), out);
+    }
     tap(activity, R.string.collage);
     MainGalleryFragment gallery = FragmentFinder.findMainGalleryFragment(activity);
     assertTrue(gallery.isVisible());
+    gallery.grid.findViewHolderForAdapterPosition(0).itemView.performClick();   // the device's photo
+    String picked = next(activity, FrameEditorActivity.class).getStringExtra("selectedImagePath");
+    assertEquals(300, android.graphics.BitmapFactory.decodeFile(picked).getWidth());
     activity.onBackPressed();
     EditorTestBase.settle();
     assertNull(FragmentFinder.findMainGalleryFragment(activity));

@@ -20,7 +20,6 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public ValueListener valueListener;
     public int normalColor;
     public int selectedColor;
-    public int thumbSize;
     public int itemSize;
     public Context context;
     public int freeCount;
@@ -33,7 +32,6 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.clickListener = clickListener;
         this.normalColor = normalColor;
         this.selectedColor = selectedColor;
-        this.thumbSize = thumbSize;
         this.itemSize = itemSize;
         this.context = context;
         this.freeCount = freeCount;

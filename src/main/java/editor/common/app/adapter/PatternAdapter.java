@@ -27,7 +27,6 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public List<StickerItem> items;
     public Context context;
     public int itemLayoutRes;
-    public boolean loadingEnabled;
     public boolean singleSelection;
     public boolean showLabel = true;
     public boolean showCheck;
@@ -41,8 +40,8 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.itemLayoutRes = itemLayoutRes;
     }
 
+    /** Items are decoded as they are shown, so there is no loading state to show. */
     public void setLoadingEnabled(boolean loadingEnabled) {
-        this.loadingEnabled = loadingEnabled;
     }
 
     public void setSingleSelection(boolean singleSelection) {

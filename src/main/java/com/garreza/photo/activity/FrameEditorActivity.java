@@ -376,6 +376,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             }
 
             if (totalSticker == 0) {
+                isStickerEditMode = false;
                 finishEditing();
             }
         }
@@ -437,10 +438,10 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
 
         @Override
         public void onApply(Bitmap resultBitmap) {
-            // In sticker mode the blur result replaces the current sticker's bitmap instead of the
-            // photo.
-            if (isStickerEditMode) {
-                currentSticker.setBitmapSticker(resultBitmap);
+            // The sticker eraser's result replaces the bitmap of the sticker it was opened for, in
+            // or out of sticker mode; the other modes' results replace the photo.
+            if (blurFragment.stickerSource != null) {
+                blurFragment.stickerSource.setBitmapSticker(resultBitmap);
             } else {
                 editorView.setBaseBitmap(resultBitmap);
             }
@@ -1469,8 +1470,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             event += "FrameBtn";
         } else if (id == R.id.button_save_pip_image) {
             // In sticker mode, save and cancel both end the mode through finishEditing, which
-            // bakes the stickers into the photo. Cancel then also removes the StickerView
-            // children.
+            // bakes the stickers into the photo. Cancel first removes the StickerView children.
             if (isStickerEditMode) {
                 isStickerEditMode = false;
                 finishEditing();
@@ -1481,13 +1481,8 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         } else if (id == R.id.button_cancel_pip_image) {
             if (isStickerEditMode) {
                 isStickerEditMode = false;
+                removeStickerViews();
                 finishEditing();
-                for (int i = 0; i < stickerContainer.getChildCount(); i++) {
-                    View view = stickerContainer.getChildAt(i);
-                    if (view instanceof StickerView) {
-                        stickerContainer.removeView(view);
-                    }
-                }
                 return;
             }
             confirmDiscard();
@@ -2219,7 +2214,8 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                 int distance = (int) (selectedSticker.getMotionBlurDistance() * 1);
                 motionDistanceBar.setProgress(distance);
                 motionDistanceBar.setMax(100);
-                int angle = (int) (selectedSticker.getMotionBlurAngle() * 1);
+                // The stored angle is in degrees; the bar's 0–100 maps to 0–360.
+                int angle = Math.round(selectedSticker.getMotionBlurAngle() / 3.6f);
                 motionAngleBar.setProgress(angle);
                 motionAngleBar.setMax(100);
                 break;
@@ -2306,6 +2302,15 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                 .setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save));
         ((TextViewMainFont) findViewById(R.id.textView_header)).setText("Editor");
         new SaveTempTask().execute();
+    }
+
+    public final void removeStickerViews() {
+        for (int i = stickerContainer.getChildCount() - 1; i >= 0; i--) {
+            View view = stickerContainer.getChildAt(i);
+            if (view instanceof StickerView) {
+                stickerContainer.removeView(view);
+            }
+        }
     }
 
     public final void setupWaterMarkView() {
@@ -2458,10 +2463,10 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                 waterMarkView.setHidden(false);
             try {
                 Bitmap bitmap = BitmapFactory.decodeStream(getApplicationContext().openFileInput("temp.png"));
-                // The reloaded image already contains currentSticker, so that view is removed and
-                // the sticker is not drawn twice.
+                // The reloaded image already contains every StickerView, so they are removed and
+                // no sticker is drawn twice.
                 editorView.setBaseBitmap(bitmap);
-                stickerContainer.removeView(currentSticker);
+                removeStickerViews();
                 currentSticker = null;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -2,6 +2,7 @@ package com.garreza.photo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +23,7 @@ import android.widget.SeekBar;
 import beautyroom.tattoo.body.R;
 import editor.common.app.widget.sticker.StickerView;
 import java.io.File;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,26 +52,123 @@ public class EditorStickersTest extends EditorTestBase {
     return count;
   }
 
+  /** Opens sticker mode with the first two stickers of the panel; the second is moved aside. */
+  static StickerView[] twoStickers(FrameEditorActivity activity) throws Exception {
+    click(activity.getWindow().getDecorView(), R.id.button_pip_sticker);
+    RecyclerView panel = ((ViewPager) activity.findViewById(R.id.vpg_fragment_sticker_frame)).getChildAt(0).findViewById(R.id.rcv_data);
+    FrameLayout layer = activity.findViewById(R.id.sticker_view_container);
+    for (int i = 0; i < 2; i++) {
+      panel.findViewHolderForAdapterPosition(i).itemView.performClick();
+      settle();
+    }
+    StickerView second = (StickerView) layer.getChildAt(1);
+    float[] center = second.center();
+    touch(second, center[0], center[1], center[0] + 80, center[1] + 80);
+    return new StickerView[] {(StickerView) layer.getChildAt(0), second};
+  }
+
+  static void tap(StickerView sticker) {
+    float[] center = sticker.center();
+    touch(sticker, center[0], center[1], center[0], center[1]);
+  }
+
+  static int stickerViews(FrameEditorActivity activity) {
+    FrameLayout layer = activity.findViewById(R.id.sticker_view_container);
+    int count = 0;
+    for (int i = 0; i < layer.getChildCount(); i++) {
+      count += layer.getChildAt(i) instanceof StickerView ? 1 : 0;
+    }
+    return count;
+  }
+
   @Test
   public void stickerFromThePanelIsAddedMadeFainterAndBakedIn() throws Exception {
     FrameEditorActivity activity = open();
-    click(activity.getWindow().getDecorView(), R.id.button_pip_sticker);
-    ViewPager pages = activity.findViewById(R.id.vpg_fragment_sticker_frame);
-    RecyclerView stickers = pages.getChildAt(0).findViewById(R.id.rcv_data);
-    stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
-    settle();
-    FrameLayout layer = activity.findViewById(R.id.sticker_view_container);
-    StickerView sticker = (StickerView) layer.getChildAt(0);
-    float[] center = sticker.center();
-    touch(sticker, center[0], center[1], center[0], center[1]);   // a tap selects it
+    StickerView sticker = twoStickers(activity)[0];
+    tap(sticker);   // a tap selects it
     click(activity.getWindow().getDecorView(), R.id.btn_sticker_transparent);
     ((SeekBar) activity.findViewById(R.id.seekbar_sticker_opacity)).setProgress(100);
     assertEquals(100, sticker.getBitmapAlpha());
 
     click(activity.getWindow().getDecorView(), R.id.button_save_pip_image);   // done
-    assertEquals(0, layer.getChildCount());
+    assertEquals(0, stickerViews(activity));
     int baked = at(activity.baseBitmap, 0.46, 0.47);   // sticker blue over the red photo, faint
     assertTrue(Integer.toHexString(baked), Color.red(baked) > 120 && Color.red(baked) < 235 && Color.blue(baked) > 40);
+  }
+
+  @Test
+  public void cancelInStickerModeDropsEveryStickerFromThePhoto() throws Exception {
+    FrameEditorActivity activity = open();
+    Bitmap photo = activity.baseBitmap;
+    twoStickers(activity);
+    click(activity.getWindow().getDecorView(), R.id.button_cancel_pip_image);
+    assertEquals(0, stickerViews(activity));
+    for (double x = 0.05; x < 1; x += 0.1) {
+      for (double y = 0.05; y < 1; y += 0.1) {
+        assertTrue(near(at(photo, x, y), at(activity.baseBitmap, x, y)));
+      }
+    }
+  }
+
+  @Test
+  public void deletingTheLastStickerEndsStickerModeSoSaveExports() throws Exception {
+    FrameEditorActivity activity = open();
+    StickerView[] stickers = twoStickers(activity);
+    for (StickerView sticker : stickers) {
+      tap(sticker);
+      float[] corners = sticker.corners();
+      touch(sticker, corners[0], corners[1], corners[0], corners[1]);   // its delete icon
+      settle();
+    }
+    assertEquals(0, stickerViews(activity));
+    save(activity);
+  }
+
+  @Test
+  public void eraserChangesOnlyTheStickerItWasOpenedFor() throws Exception {
+    FrameEditorActivity activity = open();
+    StickerView[] stickers = twoStickers(activity);
+    Bitmap photo = activity.baseBitmap;
+    Bitmap second = stickers[1].stickerBitmap;
+    tap(stickers[0]);
+    click(activity.getWindow().getDecorView(), R.id.btn_sticker_eraser);
+    float[] center = stickers[0].center();
+    touch(activity.blurFragment.brushView, center[0] - 20, center[1], center[0] + 20, center[1]);
+    click(activity.getWindow().getDecorView(), R.id.btn_blur_apply);
+    Bitmap erased = stickers[0].stickerBitmap;
+    assertEquals(0, Color.alpha(erased.getPixel(erased.getWidth() / 2, erased.getHeight() / 2)));
+    assertSame(second, stickers[1].stickerBitmap);
+    assertSame(photo, activity.baseBitmap);
+  }
+
+  @Test
+  public void motionBlurBarsReopenWhereTheyWereLeft() throws Exception {
+    FrameEditorActivity activity = open();
+    StickerView sticker = twoStickers(activity)[0];
+    tap(sticker);
+    click(activity.getWindow().getDecorView(), R.id.btn_sticker_motion_blur);
+    SeekBar angle = activity.findViewById(R.id.seekbar_sticker_motion_blur_angle);
+    angle.setProgress(25);
+    activity.seekBarListener.onStopTrackingTouch(angle);
+    click(activity.getWindow().getDecorView(), R.id.btn_motion_blur_sticker_done);
+    click(activity.getWindow().getDecorView(), R.id.btn_sticker_motion_blur);
+    assertEquals(25, angle.getProgress());
+    assertEquals(90, sticker.getMotionBlurAngle(), 0.01);
+  }
+
+  @Test
+  public void longPressOnAStickerAddsACopyBesideIt() throws Exception {
+    FrameEditorActivity activity = open();
+    StickerView sticker = twoStickers(activity)[0];
+    float[] center = sticker.center();
+    long now = SystemClock.uptimeMillis();
+    sticker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, center[0], center[1], 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    sticker.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, center[0], center[1], 0));
+    assertEquals(3, stickerViews(activity));
+    StickerView copy = (StickerView) ((FrameLayout) activity.findViewById(R.id.sticker_view_container)).getChildAt(2);
+    assertEquals(center[0] + 100, copy.center()[0], 1);
+    assertEquals(center[1], copy.center()[1], 1);
   }
 
   @Test
@@ -121,7 +221,9 @@ public class EditorStickersTest extends EditorTestBase {
     click(activity.getWindow().getDecorView(), R.id.button_pip_text);
     ((EditText) activity.findViewById(R.id.edt_text_entry)).setText("Hello");
     click(activity.getWindow().getDecorView(), R.id.btn_text_done);
-    assertTrue(whitePixels(export(activity)) > before + 20);
+    Bitmap text = export(activity);
+    assertTrue(whitePixels(text) > before + 20);
+    assertEquals(0, whitePixels(Bitmap.createBitmap(text, 0, 0, text.getWidth(), text.getHeight() / 4)));   // not at the top
   }
 
   @Test

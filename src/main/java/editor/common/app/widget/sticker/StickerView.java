@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -18,7 +19,8 @@ import editor.photo.base.kit.model.decorate.DecorateData;
 /**
  * A sticker on the photo. A tap selects it; selected, it shows a frame, a delete icon at its
  * top-left corner and a zoom icon at its bottom-right corner: dragging the sticker moves it,
- * dragging the zoom icon scales and turns it. Its effects (colour bitmap, skew transform, motion
+ * dragging the zoom icon scales and turns it, a long press on it adds a copy of it through
+ * StickerEditModeListener.onStickerCreated. Its effects (colour bitmap, skew transform, motion
  * blur, focal zoom, blur) are rendered into the saved bitmap; its alpha is in stickerPaint.
  */
 public class StickerView extends DecorateView {
@@ -45,6 +47,14 @@ public class StickerView extends DecorateView {
     public float lastX, lastY;
     public StickerSelectionHelper.SelectionListener selectionListener;
     public StickerEditModeListener editModeListener;
+    public final GestureDetector longPressDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public void onLongPress(MotionEvent e) {
+            if (touchMode == DRAG && editModeListener != null) {
+                editModeListener.onStickerCreated(getSavedStickerBitmap(), new Matrix(stickerData.getMatrix()));
+            }
+        }
+    });
 
     public StickerView(Context context, Bitmap bitmap, StickerData data, Bitmap deleteIcon, Bitmap zoomIcon, String itemId, String assetPath) {
         this(context, bitmap, data, deleteIcon, zoomIcon, -1, assetPath);
@@ -346,6 +356,7 @@ public class StickerView extends DecorateView {
         }
         lastX = x;
         lastY = y;
+        longPressDetector.onTouchEvent(event);
         return true;
     }
 

@@ -24,7 +24,8 @@ import java.util.ArrayList;
 /**
  * Adds texts to the photo: startEditing shows the text entry in its container, and the text typed
  * there becomes a TextSticker in the sticker container. Texts are drawn centred across the
- * screen's width, half a width down, in the theme's text size and font.
+ * screen's width, half a width down, in the theme's text size and font; a new text's matrix moves
+ * it down to the container's centre.
  */
 public class TextEditHelper {
     public static final String TAG = "text_entry";
@@ -109,6 +110,8 @@ public class TextEditHelper {
         TextData data = new TextData(text, Color.WHITE, ThemeResources.textSize * Resources.getSystem().getDisplayMetrics().density);
         if (matrix != null) {
             data.getMatrix().setValues(matrix);
+        } else {
+            data.getMatrix().setTranslate(0, (container.getHeight() - container.getWidth()) / 2f);
         }
         TextSticker sticker = new TextSticker(container.getContext(), data);
         sticker.selectionListener = StickerSelectionHelper.listenerFor(container);

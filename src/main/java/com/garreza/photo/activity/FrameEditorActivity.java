@@ -1499,10 +1499,10 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             editorView.applyTransform(2);
             return;
         } else if (id == R.id.button_straighten_flip_horizontal) {
-            editorView.applyTransform(5);
+            editorView.applyTransform(4);
             return;
         } else if (id == R.id.button_straighten_flip_vertical) {
-            editorView.applyTransform(4);
+            editorView.applyTransform(5);
             return;
         } else if (id == R.id.nocrop_center) {
             editorView.applyTransform(0);
@@ -1551,6 +1551,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             openMotionTool();
             return;
         } else if (id == R.id.button_pip_watermark) {
+            watermarkView.setVisibility(View.VISIBLE);
             showToolPage(6);
             currentToolId = id;
             return;

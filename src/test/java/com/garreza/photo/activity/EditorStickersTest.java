@@ -230,6 +230,12 @@ public class EditorStickersTest extends EditorTestBase {
   public void watermarkIsInTheExportUntilNoneIsChosen() throws Exception {
     FrameEditorActivity activity = open();
     Bitmap marked = export(activity);
+    android.graphics.Rect mark = activity.waterMarkView.bounds();
+    long now = SystemClock.uptimeMillis();   // a tap on the watermark closes the frames page
+    activity.waterMarkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
+    activity.waterMarkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, mark.centerX(), mark.centerY(), 0));
+    click(activity.getWindow().getDecorView(), R.id.button_pip_watermark);
+    assertTrue(activity.findViewById(R.id.imvNone).isShown());
     click(activity.getWindow().getDecorView(), R.id.imvNone);
     Bitmap clean = export(activity);
     assertEquals(0, whitePixels(clean));

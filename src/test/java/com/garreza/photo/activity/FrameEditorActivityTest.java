@@ -10,9 +10,13 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import beautyroom.tattoo.body.R;
 import java.io.File;
 import org.junit.Test;
@@ -26,7 +30,9 @@ public class FrameEditorActivityTest extends EditorTestBase {
 
   @Test
   public void opensOnPhotoAndMissingPhotoEndsWithToast() throws Exception {
-    assertFalse(open().isFinishing());
+    FrameEditorActivity activity = open();
+    assertFalse(activity.isFinishing());
+    assertEquals("Editor", ((TextView) activity.findViewById(R.id.textView_header)).getText().toString());
     FrameEditorActivity missing = open(editorIntent("/nowhere/photo.jpg"));
     assertTrue(missing.isFinishing());
     assertEquals(missing.getString(R.string.save_image_lib_loading_error_message), ShadowToast.getTextOfLatestToast());
@@ -45,6 +51,9 @@ public class FrameEditorActivityTest extends EditorTestBase {
   @Test
   public void blendBelowFullOpacitySavesPng() throws Exception {
     FrameEditorActivity activity = open();
+    click(activity.getWindow().getDecorView(), R.id.button_pip_blender);
+    assertTrue(activity.findViewById(R.id.skb_pip_foreground).isShown());   // the photo's, without a frame
+    assertFalse(activity.findViewById(R.id.skb_pip_background).isShown());
     ((SeekBar) activity.findViewById(R.id.skb_pip_foreground)).setProgress(120);
     assertTrue(save(activity).getPath().endsWith(".png"));
   }
@@ -53,6 +62,7 @@ public class FrameEditorActivityTest extends EditorTestBase {
   public void frameFromOverlayTabFramesTheExport() throws Exception {
     FrameEditorActivity activity = open();
     RecyclerView frames = activity.findViewById(R.id.rcv_frame_overlay_list);
+    assertFalse(activity.findViewById(R.id.skb_frame_overlay_transparent).isShown());
     frames.findViewHolderForAdapterPosition(1).itemView.performClick();
     settle();
     Bitmap image = export(activity);
@@ -63,12 +73,52 @@ public class FrameEditorActivityTest extends EditorTestBase {
   @Test
   public void rotateAndFlipChangeTheExport() throws Exception {
     FrameEditorActivity activity = open();
+    click(activity.getWindow().getDecorView(), R.id.button_pip_layout);
+    View reset = activity.findViewById(R.id.nocrop_center);   // the last of the row
+    assertTrue(reset.getWidth() > 40 && reset.getRight() <= ((View) reset.getParent()).getWidth());
     click(activity.getWindow().getDecorView(), R.id.button_straighten_rotate_right);
     Bitmap rotated = export(activity);
     assertTrue(near(Color.BLUE, at(rotated, 0.25, 0.25)));
     click(activity.getWindow().getDecorView(), R.id.nocrop_center);
     click(activity.getWindow().getDecorView(), R.id.button_straighten_flip_vertical);
-    assertTrue(near(Color.GREEN, at(export(activity), 0.25, 0.25)));
+    assertTrue(near(Color.BLUE, at(export(activity), 0.25, 0.25)));   // upside down
+  }
+
+  static MotionEvent fingers(int action, float... xy) {
+    MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+    MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+    for (int i = 0; i < properties.length; i++) {
+      properties[i] = new MotionEvent.PointerProperties();
+      properties[i].id = i;
+      coords[i] = new MotionEvent.PointerCoords();
+      coords[i].x = xy[2 * i];
+      coords[i].y = xy[2 * i + 1];
+    }
+    long now = SystemClock.uptimeMillis();
+    return MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+  }
+
+  /** Two fingers from (x, y): the second starts at (x + dx, y + dy), then moves to (x + toX, y + toY). */
+  static void twoFingers(View view, float x, float y, float dx, float dy, float toX, float toY) {
+    int second = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x, y));
+    view.dispatchTouchEvent(fingers(second, x, y, x + dx, y + dy));
+    view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, x, y, x + toX, y + toY));
+    view.dispatchTouchEvent(fingers(second - MotionEvent.ACTION_POINTER_DOWN + MotionEvent.ACTION_POINTER_UP, x, y, x + toX, y + toY));
+    view.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, x, y));
+  }
+
+  @Test
+  public void twoFingerTurnUnderAFrameTurnsThePhotoOnlyAsFarAsTheFingersTurn() throws Exception {
+    FrameEditorActivity activity = open();
+    RecyclerView frames = activity.findViewById(R.id.rcv_frame_overlay_list);
+    frames.findViewHolderForAdapterPosition(1).itemView.performClick();
+    settle();
+    View photo = activity.editorView;
+    twoFingers(photo, 160, 235, 100, 0, 89, 45);   // turned 27 degrees
+    assertEquals(-27, activity.editorView.getRotationDegrees(activity.baseMatrix), 1);
+    twoFingers(photo, 160, 235, 0, 100, 0, 150);   // a plain pinch
+    assertEquals(-27, activity.editorView.getRotationDegrees(activity.baseMatrix), 1);
   }
 
   @Test
@@ -89,6 +139,7 @@ public class FrameEditorActivityTest extends EditorTestBase {
     settle();
     assertNull(activity.getSupportFragmentManager().findFragmentByTag("crop_fragment"));
     assertFalse(activity.isFinishing());
+    assertEquals(0, activity.findViewById(R.id.pip_view_flipper).getHeight());   // no tool, no panel
 
     activity.onBackPressed();   // back to the empty page
     activity.onBackPressed();

@@ -3,8 +3,8 @@ package editor.common.app.widget.gesture;
 import android.view.MotionEvent;
 
 /**
- * Follows the line between the first two fingers. getAngle() is a running angle in degrees that
- * goes down as the fingers turn clockwise and carries on from one gesture to the next.
+ * Follows the line between the first two fingers. getAngle() is the angle in degrees that the
+ * fingers have turned since the two-finger gesture began; it goes down as they turn clockwise.
  */
 public class RotationDetector {
     public RotationListener listener;
@@ -28,7 +28,7 @@ public class RotationDetector {
         float line = (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
         if (!rotating) {
             rotating = true;
-            offset = angle + line;
+            offset = line;
             return true;
         }
         angle = offset - line;

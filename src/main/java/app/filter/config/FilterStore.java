@@ -27,7 +27,7 @@ public class FilterStore {
             float scale = (float) THUMB_SIZE / Math.max(thumb.getWidth(), thumb.getHeight());
             thumb = Bitmap.createScaledBitmap(thumb, Math.max(1, Math.round(thumb.getWidth() * scale)),
                     Math.max(1, Math.round(thumb.getHeight() * scale)), true);
-            item.thumbBitmap = item.processor.process(thumb);
+            item.thumbBitmap = item.processor.process(thumb.copy(Bitmap.Config.ARGB_8888, true));
         }
         return items;
     }

@@ -24,7 +24,7 @@ public class BlurProcessor {
         params.add(param);
     }
 
-    /** Returns the filtered bitmap; the one given may be changed or returned as it is. */
+    /** Filters the bitmap it is given, which must be mutable, and returns it. */
     public Bitmap process(Bitmap bitmap) {
         for (BlurStrengthParam param : params) {
             bitmap = param.apply(bitmap);

@@ -249,7 +249,11 @@ public class EditorStickersTest extends EditorTestBase {
     FrameEditorActivity activity = open();
     click(activity.getWindow().getDecorView(), R.id.button_pip_cut);
     Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-    shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+    File jpeg = new File(activity.getCacheDir(), "photo.jpg");   // opaque, as a camera's
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpeg)) {
+      android.graphics.BitmapFactory.decodeFile(photo().getPath()).compress(Bitmap.CompressFormat.JPEG, 100, out);
+    }
+    shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
     Intent cut = shadowOf(activity).getNextStartedActivityForResult().intent;
     assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
     assertEquals(-2, cut.getIntExtra("from", 0));
@@ -265,7 +269,7 @@ public class EditorStickersTest extends EditorTestBase {
     StickerView sticker = (StickerView) ((FrameLayout) activity.findViewById(R.id.sticker_view_container)).getChildAt(0);
     assertEquals(300, sticker.stickerBitmap.getWidth());
     assertEquals(0, Color.alpha(sticker.stickerBitmap.getPixel(150, 0)));    // erased
-    assertEquals(Color.RED, sticker.stickerBitmap.getPixel(50, 100));        // kept
+    assertTrue(near(Color.RED, sticker.stickerBitmap.getPixel(50, 100)));   // kept
     assertFalse(new File(activity.getFilesDir(), "cut_background.png").exists());
   }
 }

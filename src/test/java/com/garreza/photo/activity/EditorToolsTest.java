@@ -67,6 +67,22 @@ public class EditorToolsTest extends EditorTestBase {
   }
 
   @Test
+  public void adjustmentBeautyBarFadesTheChosenFilter() throws Exception {
+    FrameEditorActivity activity = open();
+    click(activity.getWindow().getDecorView(), R.id.button_pip_adj);
+    View panel = activity.findViewById(R.id.pip_effect_fragment_container);
+    ((TabLayout) panel.findViewById(R.id.tabLayoutFilter)).getTabAt(2).select();
+    settle();
+    RecyclerView filters = panel.findViewById(R.id.beauty_RecyclerView);
+    filters.findViewHolderForAdapterPosition(filters.getAdapter().getItemCount() - 1).itemView.performClick();
+    settle();
+    ((android.widget.SeekBar) panel.findViewById(R.id.beauty_filter_transparent)).setProgress(128);
+    click(panel, R.id.btn_full_effect_apply);
+    int edge = activity.previewBitmap.getPixel(149, 100);   // the filter's blur, half transparent
+    assertTrue(Integer.toHexString(edge), Color.green(edge) > 5 && Math.abs(Color.alpha(edge) - 128) < 3);
+  }
+
+  @Test
   public void adjustmentTextureChangesTheExport() throws Exception {
     FrameEditorActivity activity = open();
     Bitmap plain = export(activity);

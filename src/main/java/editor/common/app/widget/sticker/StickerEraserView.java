@@ -45,6 +45,8 @@ public class StickerEraserView extends View {
         this.matrix = matrix;
         this.listener = listener;
         erased = original.copy(Bitmap.Config.ARGB_8888, true);
+        // A copy of an opaque photo keeps hasAlpha() false, which would save erased pixels black.
+        erased.setHasAlpha(true);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {

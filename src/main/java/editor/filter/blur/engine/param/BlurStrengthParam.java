@@ -2,7 +2,10 @@ package editor.filter.blur.engine.param;
 
 import android.graphics.Bitmap;
 
-/** A box blur whose radius in pixels is the strength; 0 leaves the bitmap as it is. */
+/**
+ * A box blur whose radius in pixels is the strength; 0 leaves the bitmap as it is. apply blurs the
+ * bitmap it is given, which must then be mutable, and returns it.
+ */
 public class BlurStrengthParam {
     public int strength;
 
@@ -19,10 +22,8 @@ public class BlurStrengthParam {
         int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         int[] rows = blur(pixels, width, height, 1, width);
-        int[] result = blur(rows, height, width, width, 1);
-        Bitmap blurred = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        blurred.setPixels(result, 0, width, 0, 0, width, height);
-        return blurred;
+        bitmap.setPixels(blur(rows, height, width, width, 1), 0, width, 0, 0, width, height);
+        return bitmap;
     }
 
     /**

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +25,7 @@ import android.widget.SeekBar;
 import beautyroom.tattoo.body.R;
 import editor.common.app.widget.sticker.StickerView;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -230,7 +233,7 @@ public class EditorStickersTest extends EditorTestBase {
   public void watermarkIsInTheExportUntilNoneIsChosen() throws Exception {
     FrameEditorActivity activity = open();
     Bitmap marked = export(activity);
-    android.graphics.Rect mark = activity.waterMarkView.bounds();
+    Rect mark = activity.waterMarkView.bounds();
     long now = SystemClock.uptimeMillis();   // a tap on the watermark closes the frames page
     activity.waterMarkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
     activity.waterMarkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, mark.centerX(), mark.centerY(), 0));
@@ -250,8 +253,8 @@ public class EditorStickersTest extends EditorTestBase {
     click(activity.getWindow().getDecorView(), R.id.button_pip_cut);
     Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
     File jpeg = new File(activity.getCacheDir(), "photo.jpg");   // opaque, as a camera's
-    try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpeg)) {
-      android.graphics.BitmapFactory.decodeFile(photo().getPath()).compress(Bitmap.CompressFormat.JPEG, 100, out);
+    try (FileOutputStream out = new FileOutputStream(jpeg)) {
+      BitmapFactory.decodeFile(photo().getPath()).compress(Bitmap.CompressFormat.JPEG, 100, out);
     }
     shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
     Intent cut = shadowOf(activity).getNextStartedActivityForResult().intent;

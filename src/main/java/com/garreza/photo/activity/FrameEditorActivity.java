@@ -2299,6 +2299,8 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
      */
     public final void finishEditing() {
         hideFooter();
+        stickerEditLayer.setVisibility(View.GONE);
+        stickerOptionsLayout.setVisibility(View.GONE);
         ((ImageButton) findViewById(R.id.button_save_pip_image))
                 .setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_save));
         ((TextViewMainFont) findViewById(R.id.textView_header)).setText("Editor");

@@ -19,9 +19,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import beautyroom.tattoo.body.R;
 import editor.common.app.widget.sticker.StickerView;
 import java.io.File;
@@ -89,12 +92,20 @@ public class EditorStickersTest extends EditorTestBase {
     FrameEditorActivity activity = open();
     StickerView sticker = twoStickers(activity)[0];
     tap(sticker);   // a tap selects it
+    settle();
+    ViewGroup options = activity.findViewById(R.id.ll_sticker_edit_option);
+    for (int i = 0; i < options.getChildCount(); i++) {   // each option readable, on screen or in the scroller
+      TextView option = (TextView) options.getChildAt(i);
+      assertTrue(option.getWidth() > 0 && option.getLineCount() == 1);
+    }
+    assertTrue(options.getRight() <= 320 || options.getParent() instanceof HorizontalScrollView);
     click(activity.getWindow().getDecorView(), R.id.btn_sticker_transparent);
     ((SeekBar) activity.findViewById(R.id.seekbar_sticker_opacity)).setProgress(100);
     assertEquals(100, sticker.getBitmapAlpha());
 
     click(activity.getWindow().getDecorView(), R.id.button_save_pip_image);   // done
     assertEquals(0, stickerViews(activity));
+    assertFalse(activity.findViewById(R.id.fl_sticker_edit).isShown());
     int baked = at(activity.baseBitmap, 0.46, 0.47);   // sticker blue over the red photo, faint
     assertTrue(Integer.toHexString(baked), Color.red(baked) > 120 && Color.red(baked) < 235 && Color.blue(baked) > 40);
   }
@@ -106,6 +117,7 @@ public class EditorStickersTest extends EditorTestBase {
     twoStickers(activity);
     click(activity.getWindow().getDecorView(), R.id.button_cancel_pip_image);
     assertEquals(0, stickerViews(activity));
+    assertFalse(activity.findViewById(R.id.fl_sticker_edit).isShown());
     for (double x = 0.05; x < 1; x += 0.1) {
       for (double y = 0.05; y < 1; y += 0.1) {
         assertTrue(near(at(photo, x, y), at(activity.baseBitmap, x, y)));

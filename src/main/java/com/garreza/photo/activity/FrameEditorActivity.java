@@ -2295,7 +2295,8 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
     }
 
     /**
-     * Restores the save icon and header, then bakes the stickers into the photo asynchronously.
+     * Hides the sticker edit layer and its options, restores the save icon and header, then bakes
+     * the stickers into the photo asynchronously.
      */
     public final void finishEditing() {
         hideFooter();

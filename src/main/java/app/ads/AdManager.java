@@ -144,7 +144,7 @@ public class AdManager {
     public static void loadBannerFromConfig(Context context, final NativeAdCallback callback) {
         String nativeAdId = AdUnitConfig.getInstance().getNativeAdId(context);
         if (isEmpty(nativeAdId)) {
-            String bannerId = AdUnitConfig.getInstance().getInterstitialAdId(context);
+            String bannerId = AdUnitConfig.getInstance().getBannerAdId(context);
             if (isEmpty(bannerId)) {
                 if (callback != null) {
                     callback.onNoAd();
@@ -153,6 +153,7 @@ public class AdManager {
                 final AdView adView = new AdView(context);
                 adView.setAdUnitId(bannerId);
                 adView.setAdSize(AdSize.h);
+                adView.a(new AdRequest.Builder().a());
                 if (callback != null) {
                     callback.onAdLoaded(adView);
                 }

@@ -277,16 +277,19 @@ public class ImageEffectView extends View {
       return result;
    }
 
-   // Picks a random value below bound, retrying while both it and its shifted copy fall inside (start, end).
+   // Picks a random value below bound; one inside (start, end) is replaced by its shifted copy,
+   // retrying while that copy falls inside too.
    public final int randomExcluding(int start, int end, Random random, int bound) {
       // Example: bound 500 and end 200 give shift 300. A value of 150 inside (100, 200) shifts to
-      // 450, falls outside, and is kept. bound must be positive.
+      // 450, falls outside, and 450 is returned. bound must be positive.
       int shift = bound - end;
       int value = random.nextInt(bound);
       if(value > start && value < end) {
          int shiftedValue = shift + value;
          if(shiftedValue > start && shiftedValue < end) {
             value = this.randomExcluding(start, end, random, bound);
+         } else {
+            value = shiftedValue;
          }
       }
 
@@ -703,14 +706,13 @@ public class ImageEffectView extends View {
 
    /**
     * initialized is set true by the constructor, so this setup runs on the first call only.
-    * warpBitmaps also writes cellWidth and cellHeight, and this method does not reset them
-    * afterwards.
+    * warpBitmaps also writes cellWidth and cellHeight, so this method sets them on every call.
     */
    public final Bitmap rippleMeshEffect() {
+      this.cellWidth = (float)(this.sourceBitmap.getWidth() / gridColumns);
+      this.cellHeight = (float)(this.sourceBitmap.getHeight() / gridRows);
       if(this.initialized) {
          this.initialized = false;
-         this.cellWidth = (float)(this.sourceBitmap.getWidth() / gridColumns);
-         this.cellHeight = (float)(this.sourceBitmap.getHeight() / gridRows);
          this.strokePaint = new Paint();
          this.strokePaint.setStyle(Paint.Style.STROKE);
          // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the stroke is 1.5 dp.

@@ -245,6 +245,7 @@ public class BlurEffectFragment extends Fragment {
             public void onValueChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 float v = progressToValue(progress, 0,255);
                 blurView.setFadeFocal(v);
+                motionFadeValue.setText(progress + "");
             }
         });
         motionSeek.setOnSeekBarChangeListener(new ProgressListener(null) {

@@ -67,7 +67,7 @@ public class StickerFrameFragment extends Fragment implements FrameSelectListene
 		// setItems.
 		frameAdapter = new StickerHeaderAdapter(stickers, getActivity(), this);
 
-		pagerAdapter = new StickerPagerAdapter(getFragmentManager());
+		pagerAdapter = new StickerPagerAdapter(getChildFragmentManager());
 
 		// Returns the page of the folder named by selectedSticker, or 0 when none matches.
 		int position = loadFrames(selectedSticker);

@@ -169,6 +169,7 @@ public class StickerShopFragment extends Fragment {
 		final List<StickerItem> allStickers = new ArrayList<>();
 		allStickers.addAll(items);
 		loadedItems = 0;
+		loadedCount = 0;
 		pendingCount = 0;
 		pageMarkers = new ArrayList<>();
 
@@ -201,8 +202,6 @@ public class StickerShopFragment extends Fragment {
 						// insert shifts later items by one. With markers 2 and 7, the second ad
 						// goes in front of what was item 6.
 						items.add(pageMarkers.get(loadedItems - 1), nativeAdItem);
-						// Unlike the other counters, loadedCount is not reset here, so it adds up
-						// across buildAdapter calls.
 						loadedCount++;
 					}
 					if(loadedItems >= pendingCount){

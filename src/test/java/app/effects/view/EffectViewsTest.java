@@ -51,6 +51,20 @@ public class EffectViewsTest {
   }
 
   @Test
+  public void rippleKeepsItsOwnGridAfterAChannelSplit() {
+    Bitmap source = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+    new Canvas(source).drawColor(Color.BLUE);
+    new Canvas(source).drawRect(0, 0, 100, 200, new Paint());   // black left half
+    ImageEffectView view = new ImageEffectView(context, source);
+    view.setMode(19);
+    view.getPreview();
+    view.setMode(0);
+    view.getPreview();
+    view.setMode(19);
+    assertEquals(Color.BLUE, view.getPreview().getPixel(190, 10));   // not the left half, enlarged
+  }
+
+  @Test
   public void blurEffectLayerDiffersFromSourceInEveryMode() {
     Bitmap source = photo();
     BlurEffectView view = new BlurEffectView(context, source);
@@ -63,5 +77,9 @@ public class EffectViewsTest {
       view.setValueBlurRadius(10);
       assertFalse("mode " + mode, view.getBitmap().sameAs(source));
     }
+    Matrix scale = new Matrix();
+    scale.setScale(2, 3);
+    view.setMatrixSetup(scale);
+    assertEquals(3f, view.getYScale(), 0f);
   }
 }

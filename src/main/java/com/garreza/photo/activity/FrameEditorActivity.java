@@ -116,6 +116,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -520,8 +521,8 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
     public final Bitmap loadBitmapFromAsset(String assetPath) {
         AssetManager assetManager = appContext.getAssets();
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(assetPath));
+        try (InputStream in = assetManager.open(assetPath)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
         }
         return bitmap;
@@ -1075,7 +1076,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                     public void onPhotoPicked() {
                         patternAdapter.setSelectedIndex(0);
                         Bitmap pickedBitmap = BitmapFactory.decodeFile(imagePicker.imagePath);
-                        baseBitmap = pickedBitmap;
+                        editorView.setBaseBitmap(pickedBitmap);
                         previewBitmap = pickedBitmap;
                         setFrameBitmaps(-1, null, null);
                         setTransparentMode(true);
@@ -1087,7 +1088,8 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                 setupPatternList(loadCutPatterns(cutAssetNames[position - 1]), false);
             }
         } else {
-            previewBitmap = baseBitmap = loadBitmapFromAsset(stickerItem.getImagePath());
+            editorView.setBaseBitmap(loadBitmapFromAsset(stickerItem.getImagePath()));
+            previewBitmap = baseBitmap;
             patternAdapter.setSelectedIndex(position);
             setFrameBitmaps(position, null, null);
             setTransparentMode(true);
@@ -1623,16 +1625,16 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             });
             cutPicker.handleResult(data, 9);
         } else if (requestCode == 10 && resultCode == RESULT_OK) {
-            try {
+            try (InputStream in = openFileInput("temp.png")) {
                 // The cut result is read from temp.png in app-private storage and added as a type
                 // 3 sticker, which onStickerClick takes from the item's bitmap.
-                Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("temp.png"));
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 StickerItem stickerItem = new StickerItem();
                 stickerItem.setBitmap(bitmap);
                 stickerItem.setType(3);
                 onStickerClick(stickerItem, 0);
                 currentSticker.initialize();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -1830,7 +1832,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         if (DeviceUtils.isPremium(appContext)) {
             ((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
         } else {
-            AdManager.loadBanner(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1, AdUnitConfig.getInstance().getInterstitialAdId(this));
+            AdManager.loadBanner(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1, AdUnitConfig.getInstance().getBannerAdId(this));
         }
 
         setupPatternList(loadCutPatternsFromAssets(), true);
@@ -1993,13 +1995,13 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         TextView toolHeaderText = (TextView) findViewById(R.id.textView_header);
 
         editState = new EditState();
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 initShopFragment();
                 openFullFragment();
             }
-        }).start();
+        });
 
         boolean openMotion = bundle.getBoolean("openMotion", false);
         boolean openPip = bundle.getBoolean("openPIP", false);
@@ -2032,14 +2034,14 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                         fromFrameRes = -2;
                     }
 
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("temp.png"));
+                    try (InputStream in = openFileInput("temp.png")) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         StickerItem stickerItem = new StickerItem();
                         stickerItem.setBitmap(bitmap);
                         stickerItem.setType(3);
                         onStickerClick(stickerItem, 0);
                         currentSticker.initialize();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else if (type == 2) {
@@ -2465,14 +2467,14 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             }
             if (waterMarkView != null)
                 waterMarkView.setHidden(false);
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getApplicationContext().openFileInput("temp.png"));
+            try (InputStream in = getApplicationContext().openFileInput("temp.png")) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 // The reloaded image already contains every StickerView, so they are removed and
                 // no sticker is drawn twice.
                 editorView.setBaseBitmap(bitmap);
                 removeStickerViews();
                 currentSticker = null;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -2521,6 +2523,10 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             if (loadingDialog != null) {
                 loadingDialog.cancel();
                 loadingView.cancelAnimation();
+            }
+            if (savedPath == null) {
+                Toast.makeText(appContext, getString(R.string.save_image_error_message), Toast.LENGTH_LONG).show();
+                return;
             }
             // For SAVE_QUIT the file is scanned here and again below, and the activity finishes
             // after the toast.
@@ -2914,6 +2920,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             frameOverlayFragment.runFilterTask();
             imageHeight = baseBitmap.getHeight();
             imageWidth = baseBitmap.getWidth();
+            updateGuides();
             applyTransform(TRANSFORM_TYPE_RESET);
         }
 
@@ -3064,11 +3071,12 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                 outStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                path = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                path = null;
             }
-            // The output bitmap is recycled even when writing failed, and the path is returned
-            // either way.
+            // The output bitmap is recycled even when writing failed, and null is returned then.
             dest.recycle();
             return path;
         }

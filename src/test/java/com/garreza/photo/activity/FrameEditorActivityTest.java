@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import beautyroom.tattoo.body.R;
 import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +41,20 @@ public class FrameEditorActivityTest extends EditorTestBase {
 
   @Test
   public void saveWritesJpegUnderDirectoryWithThePhoto() throws Exception {
-    File saved = save(open());
+    FrameEditorActivity activity = open();
+    File saved = save(activity);
     assertTrue(saved.getPath(), saved.getPath().endsWith(".jpg"));
     assertEquals("PhotoEditor", saved.getParentFile().getName());
     Bitmap image = android.graphics.BitmapFactory.decodeFile(saved.getPath());
     assertTrue(near(Color.RED, at(image, 0.25, 0.25)));
     assertTrue(near(Color.YELLOW, at(image, 0.75, 0.75)));
+
+    saved.delete();
+    saved.getParentFile().delete();
+    saved.getParentFile().createNewFile();   // a file where the folder should be: nothing is written
+    click(activity.getWindow().getDecorView(), R.id.button_save_pip_image);
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    assertEquals(activity.getString(R.string.save_image_error_message), ShadowToast.getTextOfLatestToast());
   }
 
   @Test
@@ -129,6 +138,25 @@ public class FrameEditorActivityTest extends EditorTestBase {
     click(activity.getWindow().getDecorView(), R.id.btn_crop_apply);
     assertEquals(150, activity.baseBitmap.getWidth());
     assertEquals(Color.RED, activity.baseBitmap.getPixel(140, 190));
+  }
+
+  @Test
+  public void backgroundPatternIsCroppedWithinItsOwnSize() throws Exception {
+    File small = new File(photo().getParentFile(), "small.png");
+    try (FileOutputStream out = new FileOutputStream(small)) {
+      Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    FrameEditorActivity activity = open(editorIntent(small.getPath()).putExtra("fromFrame", -5).putExtra("background", small.getPath()));
+    click(activity.getWindow().getDecorView(), R.id.button_pip);
+    RecyclerView patterns = activity.findViewById(R.id.recyclerView_pattern);
+    patterns.findViewHolderForAdapterPosition(1).itemView.performClick();   // a folder
+    settle();
+    patterns.findViewHolderForAdapterPosition(0).itemView.performClick();   // its first 120x160 pattern
+    settle();
+    click(activity.getWindow().getDecorView(), R.id.button_pip_crop);
+    click(activity.getWindow().getDecorView(), R.id.btn_crop_apply);        // the whole background
+    assertEquals(120, activity.baseBitmap.getWidth());
+    assertEquals(160, activity.baseBitmap.getHeight());
   }
 
   @Test

@@ -255,7 +255,7 @@ public class BlurEffectView extends View {
 
         transformMatrix.getValues(matrixValues);
 
-        return matrixValues[Matrix.MSKEW_Y];
+        return matrixValues[Matrix.MSCALE_Y];
     }
 
     @Override

@@ -14,12 +14,12 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,13 +116,8 @@ public class FilterFragment extends Fragment {
         overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
-    public static FilterAdapter getThumbAdapter(FilterFragment filterFragment) {
-        return filterFragment.thumbAdapter;
-    }
-
     public static FilterFragment newInstance() {
-        FilterFragment fragment = new FilterFragment();
-        return fragment;
+        return new FilterFragment();
     }
 
     /**
@@ -172,19 +167,18 @@ public class FilterFragment extends Fragment {
      * has one. The body runs later and needs getView() to be non-null by then.
      */
     public void populateFilterList(final Bitmap bitmap) {
-        android.os.Handler UI_HANDLER = new android.os.Handler();
-        UI_HANDLER.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 //cập nhật danh sách filter
                 List<BlurProcessor> processors = FilterRegistry.loadFilters(context);
-                BlurProcessor b1 = new BlurProcessor();
-                b1.setName("None");
+                BlurProcessor none = new BlurProcessor();
+                none.setName("None");
             /*khởi tạo None để thêm vào đầu danh sách*/
-                b1.addParam(new BlurStrengthParam(0));
+                none.addParam(new BlurStrengthParam(0));
                 // The None entry sits at position 0, which the select listener treats as "no
                 // filter". It also guarantees the list is never empty.
-                processors.add(0, b1);//thêm đối tượng None vào đầu list processors
+                processors.add(0, none);//thêm đối tượng None vào đầu list processors
                 // The store is cleared first so repeated calls do not duplicate entries. Every
                 // item shares the same thumbnail bitmap.
                 FilterStore.clear();//xóa store
@@ -201,19 +195,19 @@ public class FilterFragment extends Fragment {
                     List<FilterItem> availableEffects = FilterStore.getItems(context);//tạo list availableEffects từ store
 
                     LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                    layoutManager.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+                    layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     RecyclerView mRecyclerView = getView().findViewById(R.id.beauty_RecyclerView);
                     mRecyclerView.setLayoutManager(layoutManager);
 
                     FilterSelectListener beautyFilterSelectListener = new FilterSelectListener() {
                         @Override
-                        public void onFilterSelected(BlurProcessor processor, int poisition) {
-                            if (poisition == 0) {
-                                getBeautyLayout(FilterFragment.this).setVisibility(View.INVISIBLE);
-                                getOverlayLayout(FilterFragment.this).setVisibility(View.INVISIBLE);
-                                getTextureLayout(FilterFragment.this).setVisibility(View.INVISIBLE);
+                        public void onFilterSelected(BlurProcessor processor, int position) {
+                            if (position == 0) {
+                                beautyLayout.setVisibility(View.INVISIBLE);
+                                overlayLayout.setVisibility(View.INVISIBLE);
+                                textureLayout.setVisibility(View.INVISIBLE);
                             } else {
-                                getBeautyLayout(FilterFragment.this).setVisibility(View.VISIBLE);
+                                beautyLayout.setVisibility(View.VISIBLE);
                             }
                             // setProgress fires onProgressChanged when the value changes, which
                             // previews the current workingBitmap before it is replaced on the next
@@ -221,22 +215,21 @@ public class FilterFragment extends Fragment {
                             beautySeekBar.setProgress(255);
                             // Each selection starts from a fresh mutable copy of the source, so
                             // filters never stack on a previous result.
-                            workingBitmap = getSourceBitmap(FilterFragment.this).copy(Bitmap.Config.ARGB_8888, true);// get từ srcbitmap
+                            workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);// get từ srcbitmap
                             listener.onPreviewBitmap(processor.process(workingBitmap));//listener hiện kq
                         }
                     };
-                    thumbAdapter = setThumbAdapter(FilterFragment.this,
-                            new FilterAdapter(
-                                    availableEffects,
-                                    context,
-                                    beautyFilterSelectListener
-                            ));
+                    thumbAdapter = new FilterAdapter(
+                            availableEffects,
+                            context,
+                            beautyFilterSelectListener
+                    );
 
 
                     //gan Adapter cho RecyclerView
-                    mRecyclerView.setAdapter(getThumbAdapter(FilterFragment.this));
+                    mRecyclerView.setAdapter(thumbAdapter);
                     mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                    getThumbAdapter(FilterFragment.this).notifyDataSetChanged();
+                    thumbAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -262,7 +255,7 @@ public class FilterFragment extends Fragment {
         } else if (FilterConfig.blendTypes[tex] == FilterConfig.BLEND_OVERLAY) {
             // PorterDuff.Mode.OVERLAY exists only from API 11, so older devices fall back to
             // MULTIPLY.
-            if (android.os.Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mode = PorterDuff.Mode.OVERLAY;
             } else {
                 mode = PorterDuff.Mode.MULTIPLY;
@@ -570,11 +563,11 @@ public class FilterFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 if (position == 0) {
-                    getBeautyLayout(FilterFragment.this).setVisibility(View.INVISIBLE);
-                    getOverlayLayout(FilterFragment.this).setVisibility(View.INVISIBLE);
-                    getTextureLayout(FilterFragment.this).setVisibility(View.INVISIBLE);
+                    beautyLayout.setVisibility(View.INVISIBLE);
+                    overlayLayout.setVisibility(View.INVISIBLE);
+                    textureLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    getTextureLayout(FilterFragment.this).setVisibility(View.VISIBLE);
+                    textureLayout.setVisibility(View.VISIBLE);
                 }
                 // Positions up to and including freeCount, or every position while
                 // FilterConfig.unlocked is set, are applied. Later positions only call
@@ -598,11 +591,11 @@ public class FilterFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 if (position == 0) {
-                    getBeautyLayout(FilterFragment.this).setVisibility(View.INVISIBLE);
-                    getOverlayLayout(FilterFragment.this).setVisibility(View.INVISIBLE);
-                    getTextureLayout(FilterFragment.this).setVisibility(View.INVISIBLE);
+                    beautyLayout.setVisibility(View.INVISIBLE);
+                    overlayLayout.setVisibility(View.INVISIBLE);
+                    textureLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    getOverlayLayout(FilterFragment.this).setVisibility(View.VISIBLE);
+                    overlayLayout.setVisibility(View.VISIBLE);
                 }
                 if (FilterConfig.unlocked || position <= overlayAdapter.freeCount) {
                     syncSliders();
@@ -621,14 +614,14 @@ public class FilterFragment extends Fragment {
 
         RecyclerView mRecyclerView = getView().findViewById(R.id.texture_RecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(filterAdapter);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerView mRecyclerViewOverlay = getView().findViewById(R.id.overlay_RecyclerView);
         LinearLayoutManager layoutManagerOverlay = new LinearLayoutManager(context);
-        layoutManagerOverlay.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+        layoutManagerOverlay.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerViewOverlay.setLayoutManager(layoutManagerOverlay);
         mRecyclerViewOverlay.setAdapter(overlayAdapter);
         mRecyclerViewOverlay.setItemAnimator(new DefaultItemAnimator());
@@ -666,11 +659,11 @@ public class FilterFragment extends Fragment {
             }
             if (overlayAdapter != null) {
                 if (overlayAdapter.getSelectedIndex() == 0) {
-                    getOverlayLayout(this).setVisibility(View.INVISIBLE);
-                    getBeautyLayout(this).setVisibility(View.INVISIBLE);
-                    getTextureLayout(this).setVisibility(View.INVISIBLE);
+                    overlayLayout.setVisibility(View.INVISIBLE);
+                    beautyLayout.setVisibility(View.INVISIBLE);
+                    textureLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    getOverlayLayout(this).setVisibility(View.VISIBLE);
+                    overlayLayout.setVisibility(View.VISIBLE);
                 }
             }
             firstLightVisit = false;
@@ -679,11 +672,11 @@ public class FilterFragment extends Fragment {
             this.showControl(3);
             if (filterAdapter != null) {
                 if (filterAdapter.getSelectedIndex() == 0) {
-                    getOverlayLayout(this).setVisibility(View.INVISIBLE);
-                    getBeautyLayout(this).setVisibility(View.INVISIBLE);
-                    getTextureLayout(this).setVisibility(View.INVISIBLE);
+                    overlayLayout.setVisibility(View.INVISIBLE);
+                    beautyLayout.setVisibility(View.INVISIBLE);
+                    textureLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    getTextureLayout(this).setVisibility(View.VISIBLE);
+                    textureLayout.setVisibility(View.VISIBLE);
                 }
             }
             return;
@@ -693,11 +686,11 @@ public class FilterFragment extends Fragment {
             if (thumbAdapter != null) {
                 // -1 means nothing has been picked yet and is treated like the None entry.
                 if (thumbAdapter.getSelectedPosition() == 0 || thumbAdapter.getSelectedPosition() == -1) {
-                    getOverlayLayout(this).setVisibility(View.INVISIBLE);
-                    getBeautyLayout(this).setVisibility(View.INVISIBLE);
-                    getTextureLayout(this).setVisibility(View.INVISIBLE);
+                    overlayLayout.setVisibility(View.INVISIBLE);
+                    beautyLayout.setVisibility(View.INVISIBLE);
+                    textureLayout.setVisibility(View.INVISIBLE);
                 } else {
-                    getBeautyLayout(this).setVisibility(View.VISIBLE);
+                    beautyLayout.setVisibility(View.VISIBLE);
                 }
             }
         } else if (action == R.id.button_filter_reset) {
@@ -713,7 +706,7 @@ public class FilterFragment extends Fragment {
             return;
         } else if (action == R.id.btn_filter_change_style) {
             // The button text shows the mode now in effect.
-            if (fitMode == true) {
+            if (fitMode) {
                 fitMode = false;
                 styleButton.setText("Scale");
             } else {
@@ -725,7 +718,6 @@ public class FilterFragment extends Fragment {
         } else {
             return;
         }
-        Log.d("A123", "á" + "d");
     }
 
     public void resetAll() {
@@ -958,7 +950,6 @@ public class FilterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        getResources().getDimension(R.dimen.thumb_save_size);
         View v = inflater.inflate(R.layout.horizontal_fragment_filter, container, false);
         LinearLayout fl = v.findViewById(R.id.ll_fragment_effect_navigation);
         // navigationVisible must be set before the view is created to have any effect.
@@ -1049,16 +1040,6 @@ public class FilterFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saved under the same key that onActivityCreated reads back.
         outState.putParcelable(getString(R.string.effect_parameter_bundle_name), effectParams);
@@ -1073,14 +1054,9 @@ public class FilterFragment extends Fragment {
 
     public class ApplyFilterTask extends AsyncTaskBase<Void, Void, Void> {
 
-        public ApplyFilterTask() {
-            new Matrix();
-            new Paint(Paint.FILTER_BITMAP_FLAG);
-        }
-
         @Override
         public Void doInBackground(Void... urls) {
-            if (!isAdded() && !isKeepAlive(FilterFragment.this)) {
+            if (!isAdded() && !keepAlive) {
                 FilterFragment.this.busy = false;
                 return null;
             }
@@ -1088,14 +1064,14 @@ public class FilterFragment extends Fragment {
             // it, which assumes it still matches the source size (setSourceBitmap clears it
             // whenever the source changes).
             if (workingBitmap == null) {
-                workingBitmap = getSourceBitmap(FilterFragment.this).copy(Bitmap.Config.ARGB_8888, true);
+                workingBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             } else {
                 Canvas canvas = new Canvas(workingBitmap);
-                canvas.drawBitmap(getSourceBitmap(FilterFragment.this), 0, 0, new Paint());
+                canvas.drawBitmap(sourceBitmap, 0, 0, new Paint());
             }
             // Attachment is checked again after the copy, which can take a while on a large image,
             // so a fragment detached meanwhile skips the effect work.
-            if (!isAdded() && !isKeepAlive(FilterFragment.this)) {
+            if (!isAdded() && !keepAlive) {
                 cancel(true);
                 FilterFragment.this.busy = false;
                 return null;
@@ -1108,14 +1084,14 @@ public class FilterFragment extends Fragment {
             Bitmap filterTexture;
             // A locked frame takes precedence over the overlay chosen in the adapter. lockedIndex
             // is passed to loadFrame as a drawable resource id, not as a list position.
-            if (isFilterLocked(FilterFragment.this)) {
-                filterTexture = loadFrame(getLockedIndex(FilterFragment.this));
+            if (filterLocked) {
+                filterTexture = loadFrame(lockedIndex);
             } else {
                 filterTexture = loadFilterBitmap(effectParams.overlayIndex);
             }
             if (!(filterTexture == null || filterTexture.isRecycled())) {
-                if (Build.VERSION.SDK_INT > 10 || blendModeFor(overlayAdapter.getSelectedIndex()) != 0) {
-                    blendBitmaps(filterTexture, bitmap, blendModeFor(effectParams.overlayIndex), isFitMode(FilterFragment.this));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB || blendModeFor(overlayAdapter.getSelectedIndex()) != 0) {
+                    blendBitmaps(filterTexture, bitmap, blendModeFor(effectParams.overlayIndex), fitMode);
                 }
             }
             // The texture is drawn after the overlay blend, so it always sits on top of it.
@@ -1130,7 +1106,7 @@ public class FilterFragment extends Fragment {
             // result goes to listener only while attached or kept alive, and listener must be set
             // by then.
             FilterFragment.this.busy = false;
-            if (!isAdded() && !isKeepAlive(FilterFragment.this))
+            if (!isAdded() && !keepAlive)
                 return;
             listener.onBitmapApplied(workingBitmap);
         }
@@ -1153,42 +1129,5 @@ public class FilterFragment extends Fragment {
                 break;
         }
         return beauty;
-    }
-
-    public static Bitmap getSourceBitmap(FilterFragment colorEffectFragment) {
-        return colorEffectFragment.sourceBitmap;
-    }
-
-    public static boolean isKeepAlive(FilterFragment colorEffectFragment) {
-        return colorEffectFragment.keepAlive;
-    }
-
-    public static boolean isFilterLocked(FilterFragment colorEffectFragment) {
-        return colorEffectFragment.filterLocked;
-    }
-
-    public static int getLockedIndex(FilterFragment colorEffectFragment) {
-        return colorEffectFragment.lockedIndex;
-    }
-
-    public static boolean isFitMode(FilterFragment colorEffectFragment) {
-        return colorEffectFragment.fitMode;
-    }
-
-    public static LinearLayout getBeautyLayout(FilterFragment filterFragment) {
-        return filterFragment.beautyLayout;
-    }
-
-    public static LinearLayout getOverlayLayout(FilterFragment filterFragment) {
-        return filterFragment.overlayLayout;
-    }
-
-    public static LinearLayout getTextureLayout(FilterFragment filterFragment) {
-        return filterFragment.textureLayout;
-    }
-
-    public static FilterAdapter setThumbAdapter(FilterFragment filterFragment, FilterAdapter adapter) {
-        filterFragment.thumbAdapter = adapter;
-        return filterFragment.thumbAdapter;
     }
 }

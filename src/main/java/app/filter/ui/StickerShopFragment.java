@@ -79,13 +79,13 @@ public class StickerShopFragment extends Fragment {
 		// screen.
 		hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		RecyclerView freeSearchList = ((RecyclerView) rootView.findViewById(R.id.rcv_shop_free_list));
-		freeSearchList.setNestedScrollingEnabled(false);
-		RecyclerView freeStickerList = ((RecyclerView) rootView.findViewById(R.id.rcv_shop_premium_list));
-		freeStickerList.setNestedScrollingEnabled(false);
-		RecyclerView freeArtList = ((RecyclerView) rootView.findViewById(R.id.rcv_shop_downloaded_list));
-		freeArtList.setNestedScrollingEnabled(false);
-		freeAdapter = buildAdapter((RecyclerView) rootView.findViewById(R.id.rcv_shop_free_list), hostActivity, getAllStickers());
+		RecyclerView freeList = rootView.findViewById(R.id.rcv_shop_free_list);
+		freeList.setNestedScrollingEnabled(false);
+		RecyclerView premiumList = rootView.findViewById(R.id.rcv_shop_premium_list);
+		premiumList.setNestedScrollingEnabled(false);
+		RecyclerView downloadedStickerList = rootView.findViewById(R.id.rcv_shop_downloaded_list);
+		downloadedStickerList.setNestedScrollingEnabled(false);
+		freeAdapter = buildAdapter(freeList, hostActivity, getAllStickers());
 		((TextView)rootView.findViewById(R.id.tv_title)).setText("Sticker Shop");
 		rootView.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -95,13 +95,13 @@ public class StickerShopFragment extends Fragment {
 				}
 			}
 		});
-		downloadedList = ((RecyclerView) rootView.findViewById(R.id.rcv_shop_downloaded_list));
+		downloadedList = rootView.findViewById(R.id.rcv_shop_downloaded_list);
 		// The downloaded list is hidden when no shop sticker has type 2.
 		if (getDownloadedStickers().size() <= 0) {
 			downloadedList.setVisibility(View.GONE);
 		}
 
-		EditText edtSearch = (EditText) rootView.findViewById(R.id.edt_sticker_shop_search);
+		EditText edtSearch = rootView.findViewById(R.id.edt_sticker_shop_search);
 		edtSearch.clearFocus();
 		edtSearch.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -137,15 +137,15 @@ public class StickerShopFragment extends Fragment {
 
 	// Shop stickers of type 2
 	public final List<StickerItem> getDownloadedStickers() {
-		List<StickerItem> artStyleDirList = new ArrayList<>();
+		List<StickerItem> downloadedStickers = new ArrayList<>();
 		// Requires AppConfig.shopConfig and its sticker list to be set.
 		List<StickerItem> stickers = AppConfig.shopConfig.getStickers();
 		for (StickerItem item : stickers) {
 			if (item.getType() == 2) {
-				artStyleDirList.add(item);
+				downloadedStickers.add(item);
 			}
 		}
-		return artStyleDirList;
+		return downloadedStickers;
 	}
 
 	// Copy of all shop stickers
@@ -162,7 +162,6 @@ public class StickerShopFragment extends Fragment {
 
 	public final StickerAdapter buildAdapter(final RecyclerView rcvList, Context context, final List<StickerItem> items) {
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-		float stickerSize = getResources().getDimension(R.dimen.sticker_gllery_grid_item_layout_padding);
 		rcvList.setLayoutManager(layoutManager);
 		// allStickers is a snapshot without ads, while items receives the ads as they load, so the
 		// two lists drift apart.
@@ -253,11 +252,6 @@ public class StickerShopFragment extends Fragment {
 					.commitAllowingStateLoss();
 			return true;
 		}
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
 	}
 
 	public interface ShopListener {

@@ -38,6 +38,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -251,7 +252,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
      * −1 means no frame; setFrameBitmaps keeps this in step with frameBitmap and maskBitmap.
      */
     public int selectedFrameIndex = -1;
-    public int TEXT_FRAGMEN_TCONTAINER = R.id.pip_text_view_fragment_container;
+    public int TEXT_FRAGMENT_CONTAINER = R.id.pip_text_view_fragment_container;
     public int selectedToolIndex = -1;
     public PatternAdapter overlayAdapter = null;
     /**
@@ -326,7 +327,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                 case R.id.seekbar_sticker_motion_blur_distance:
                 case R.id.seekbar_sticker_motion_blur_angle:
                     if (selectedSticker != null) {
-                        float distance = motionDistanceBar.getProgress() / 1f;
+                        float distance = motionDistanceBar.getProgress();
                         // Progress 0–100 maps to 0–360 degrees (25 gives 90°); the distance is the
                         // progress unchanged.
                         float angle = motionAngleBar.getProgress() * 3.6f;
@@ -512,7 +513,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
 
         canvasAlpha.drawColor(filter);
 
-        Bitmap resultBitmap = asyncProcessor.b().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap resultBitmap = asyncProcessor.b().copy(Bitmap.Config.ARGB_8888, true);
         BlurProcessor blurProcessor = new BlurProcessor();
         blurProcessor.addParam(new BlurStrengthParam(50));
         return blurProcessor.process(resultBitmap.copy(Bitmap.Config.ARGB_8888, true));
@@ -533,7 +534,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
      * the listener and bitmap are refreshed on reuse.
      */
     public void openCropFragment() {
-        ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
 
         cropFragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
 
@@ -720,7 +721,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
      * ignored; only the callback and background are refreshed.
      */
     public void openBlurFragment(String method, Bitmap src, Bitmap mask) {
-        ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
+        findViewById(R.id.blur_fragment_container).bringToFront();
         blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
 
         if (blurFragment == null) {
@@ -833,7 +834,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
     }
 
     public final void openEffectFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         effectFragment = (BlurEffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
 
@@ -946,16 +947,16 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
      * after anything that changes them.
      */
     public final void setupWaterMark(Bitmap frame) {
-        boolean isEmptyStreaker;
+        boolean watermarkEmpty;
         if (waterMarkView == null)
-            isEmptyStreaker = false;
-        else isEmptyStreaker = waterMarkView.isEmpty();
+            watermarkEmpty = false;
+        else watermarkEmpty = waterMarkView.isEmpty();
 
         watermarkContainer.removeView(waterMarkView);
         waterMarkView = null;
 
         waterMarkView = new WaterMarkView(activity, frame, editorView.imageOffsetX, editorView.imageOffsetY,
-                editorView.fitScale, isEmptyStreaker, () -> {
+                editorView.fitScale, watermarkEmpty, () -> {
             // The toggle is ignored while the text watermark panel is open. Otherwise it switches
             // between the watermark page (6) and the empty page (8).
             if (addTextWatermarkView != null && addTextWatermarkView.getVisibility() == View.VISIBLE) {
@@ -1110,7 +1111,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
     }
 
     public final void openMotionFragment() {
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         motionFragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
 
@@ -1457,7 +1458,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         } else if (id == R.id.button_pip_text) {
             showToolPage(8);
             if (textEditHelper != null) {
-                textEditHelper.startEditing(activity, stickerContainer, TEXT_FRAGMEN_TCONTAINER);
+                textEditHelper.startEditing(activity, stickerContainer, TEXT_FRAGMENT_CONTAINER);
             }
             currentToolId = -1;
             event += "Text";
@@ -1722,7 +1723,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
     public void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before content is set; requesting them after
         // setContentView throws.
-        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame);
@@ -1798,7 +1799,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         WindowManager windowManager = getWindowManager();
         // The screen size must be known before EditorCanvasView is created, because its
         // constructor lays out the image from it.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             windowManager.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
@@ -1817,7 +1818,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         editorView = new EditorCanvasView(this);
         RelativeLayout.LayoutParams svp
                 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        svp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        svp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         pipMainLayout.addView(editorView, svp);
 
         toolFlipper = (ViewFlipper) findViewById(R.id.pip_view_flipper);
@@ -1830,7 +1831,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         initFrameOverlayFragment();
 
         if (DeviceUtils.isPremium(appContext)) {
-            ((FrameLayout) findViewById(R.id.fml_frame_sponsored)).setVisibility(View.GONE);
+            findViewById(R.id.fml_frame_sponsored).setVisibility(View.GONE);
         } else {
             AdManager.loadBanner(this, (FrameLayout) findViewById(R.id.fml_frame_sponsored), 1, AdUnitConfig.getInstance().getBannerAdId(this));
         }
@@ -1853,7 +1854,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         LinearLayoutManager overlayLayoutManager;
 
         if (frameOverlayVisible) {
-            ((Button) findViewById(R.id.button_frame_overlay)).setVisibility(View.VISIBLE);
+            findViewById(R.id.button_frame_overlay).setVisibility(View.VISIBLE);
             overlayAdapter = new PatternAdapter(NativeAdStore.nativeAds, this, R.layout.item_overlay_pattern);
             overlayAdapter.setLoadingEnabled(false);
             overlayAdapter.setSingleSelection(true);
@@ -1891,7 +1892,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                 }
             });
         } else if (frameOverlayCacheVisible) {
-            ((Button) findViewById(R.id.button_frame_overlay)).setVisibility(View.VISIBLE);
+            findViewById(R.id.button_frame_overlay).setVisibility(View.VISIBLE);
             overlayAdapter = new PatternAdapter(NativeAdStore.nativeAdCache, this, R.layout.item_overlay_pattern);
             overlayAdapter.setLoadingEnabled(false);
             overlayAdapter.setShowLabel(false);
@@ -1964,14 +1965,14 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         footerScroll.bringToFront();
         findViewById(R.id.pip_header).bringToFront();
         findViewById(R.id.rlt_collage_decoration).bringToFront();
-        findViewById(TEXT_FRAGMEN_TCONTAINER).bringToFront();
+        findViewById(TEXT_FRAGMENT_CONTAINER).bringToFront();
         textEditHelper = new TextEditHelper();
         stickerHelper = new StickerSelectionHelper();
         // After recreation, the helpers rebuild text editing and sticker selection into the same
         // container.
         if (savedInstanceState != null) {
             if (textEditHelper != null) {
-                textEditHelper.restoreEditing(activity, stickerContainer, TEXT_FRAGMEN_TCONTAINER);
+                textEditHelper.restoreEditing(activity, stickerContainer, TEXT_FRAGMENT_CONTAINER);
             }
             if (stickerHelper != null) {
                 stickerHelper.restoreSelection(activity, stickerContainer);
@@ -1990,9 +1991,6 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         SeekBar skbPipBlur = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
         skbPipBlur.setOnSeekBarChangeListener(seekBarListener);
         BitmapUtils.tintSeekBar(this, skbPipBlur);
-
-        TextView pipBlurText = (TextView) findViewById(R.id.pip_blur_text_view);
-        TextView toolHeaderText = (TextView) findViewById(R.id.textView_header);
 
         editState = new EditState();
         runOnUiThread(new Runnable() {
@@ -2082,14 +2080,13 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
 
         if (DeviceUtils.isLargeScreen(this)) {
             final LinearLayout scrollFrameContainer = (LinearLayout) findViewById(R.id.square_footer_inner_container);
-            final boolean hasNoneItem = frameOverlayVisible;
             // On large screens the footer scrolls right by the width of its first child (its
             // second when the overlay list is absent) after 500 ms, then back to the start after
             // 1500 ms.
             footerScroll.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    footerScroll.scrollTo(scrollFrameContainer.getChildAt(hasNoneItem ? 0 : 1).getMeasuredWidth(), 0);
+                    footerScroll.scrollTo(scrollFrameContainer.getChildAt(frameOverlayVisible ? 0 : 1).getMeasuredWidth(), 0);
                 }
             }, 500);
             footerScroll.postDelayed(new Runnable() {
@@ -2214,7 +2211,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             case R.id.btn_sticker_motion_blur:
                 stickerOptionsLayout.setVisibility(View.GONE);
                 motionBlurLayout.setVisibility(View.VISIBLE);
-                int distance = (int) (selectedSticker.getMotionBlurDistance() * 1);
+                int distance = (int) selectedSticker.getMotionBlurDistance();
                 motionDistanceBar.setProgress(distance);
                 motionDistanceBar.setMax(100);
                 // The stored angle is in degrees; the bar's 0–100 maps to 0–360.
@@ -2269,7 +2266,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             watermarkContainer.bringToFront();
         }
         if (textEditHelper != null) {
-            textEditHelper.restoreState(activity, savedInstanceState, stickerContainer, TEXT_FRAGMEN_TCONTAINER, null);
+            textEditHelper.restoreState(activity, savedInstanceState, stickerContainer, TEXT_FRAGMENT_CONTAINER, null);
         }
     }
 
@@ -2352,7 +2349,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             }
         };
 
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
 
@@ -2394,7 +2391,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             }
         };
 
-        ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
+        findViewById(R.id.motion_fragment_container).bringToFront();
 
         pipFragment = (PipFragment) getSupportFragmentManager().findFragmentByTag("pip_fragment");
 
@@ -2592,7 +2589,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         private static final int TRANSFORM_TYPE_FLIP_HORIZONTAL = 4;
         private static final int TRANSFORM_TYPE_FLIP_VERTICAL = 5;
 
-        public float visibleWidth;
+        public float visibleHeight;
         public float fitScale;
         public float offsetY;
         public float offsetX;
@@ -2886,9 +2883,9 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         // True when the bitmap, scaled to the target width, fits within the visible height
         public boolean isFitByWidth(Bitmap bitmap) {
             // Example: targetWidth 1080 and a 1000x800 bitmap give scale 1.08; a height of 864
-            // against visibleWidth 1510 returns true.
+            // against visibleHeight 1510 returns true.
             float scale = targetWidth / bitmap.getWidth();
-            return visibleWidth >= bitmap.getHeight() * scale;
+            return visibleHeight >= bitmap.getHeight() * scale;
         }
 
         /**
@@ -2951,7 +2948,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
          * 2560x2048 bitmap.
          */
         public final String exportToFile() {
-            int exportSize = BitmapUtils.dpToPx(appContext, (float) maxExportSize);
+            int exportSize = BitmapUtils.dpToPx(appContext, maxExportSize);
             float translateX;
             float translateY;
             float exportScale;
@@ -2966,7 +2963,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                     scale = targetWidth / baseBitmap.getWidth();
                     translateX = (int) ((screenWidth - maxWidth) / 2);
                 } else {
-                    scale = visibleWidth / baseBitmap.getHeight();
+                    scale = visibleHeight / baseBitmap.getHeight();
                     translateX = screenWidth / 2f - baseBitmap.getWidth() * scale / 2;
                 }
                 translateY = (screenHeight + adBannerHeight) / 2f - baseBitmap.getHeight() * scale / 2;
@@ -3057,7 +3054,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             // plus the directory string resource. mkdirs creates the folder on first use.
             String path = Environment.getExternalStorageDirectory().toString()
                     + getString(R.string.directory)
-                    + String.valueOf(System.currentTimeMillis())
+                    + System.currentTimeMillis()
                     + (withTransparent ? ".png" : ".jpg");
             new File(path).getParentFile().mkdirs();
             try {
@@ -3087,7 +3084,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
          * JPEG data. BitmapFactory decodes by content, so the readers of temp.png still work.
          */
         public void saveTempImage() {
-            int exportSize = BitmapUtils.dpToPx(appContext, (float) maxExportSize);
+            int exportSize = BitmapUtils.dpToPx(appContext, maxExportSize);
             float translateX;
             float translateY;
             float exportScale;
@@ -3102,7 +3099,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                     scale = targetWidth / baseBitmap.getWidth();
                     translateX = (int) ((screenWidth - maxWidth) / 2);
                 } else {
-                    scale = visibleWidth / baseBitmap.getHeight();
+                    scale = visibleHeight / baseBitmap.getHeight();
                     translateX = screenWidth / 2f - baseBitmap.getWidth() * scale / 2;
                 }
                 translateY = (screenHeight + adBannerHeight) / 2f - baseBitmap.getHeight() * scale / 2;
@@ -3199,29 +3196,29 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             totalRotation = 0;
             targetWidth = screenWidth;
 
-            float scaleW1;
+            float coverWidth;
             Bitmap sizeSource;
             if (maskBitmap == null) {
-                scaleW1 = baseBitmap.getWidth();
+                coverWidth = baseBitmap.getWidth();
                 sizeSource = baseBitmap;
             } else {
-                scaleW1 = maskBitmap.getWidth();
+                coverWidth = maskBitmap.getWidth();
                 sizeSource = maskBitmap;
             }
-            float scaleH1 = sizeSource.getHeight();
+            float coverHeight = sizeSource.getHeight();
             float bitmapWidth = baseBitmap.getWidth();
             float bitmapHeight = baseBitmap.getHeight();
             // Cover scale: the larger ratio, so the photo fills the mask in both directions.
             // Example: a 600x600 mask and a 1200x800 photo give max(0.5, 0.75) = 0.75, a 900x600
             // photo.
-            float scale = Math.max(scaleW1 / bitmapWidth, scaleH1 / bitmapHeight);
+            float scale = Math.max(coverWidth / bitmapWidth, coverHeight / bitmapHeight);
             // footerHeight is 0 until the footer's first layout, so the header dimension stands in
             // for it before then.
-            float headerHeight = footerHeight == 0 ? getResources().getDimension(R.dimen.header_height) : footerHeight;
+            float footerSpace = footerHeight == 0 ? getResources().getDimension(R.dimen.header_height) : footerHeight;
 
-            // visibleWidth is vertical space: screen height minus padding, ad banner, header and
+            // visibleHeight is vertical space: screen height minus padding, ad banner, header and
             // footer. Example: 2000 − 40 − 150 − 120 − 180 = 1510 px.
-            visibleWidth = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - adBannerHeight - getResources().getDimension(R.dimen.header_height) - headerHeight;
+            visibleHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - adBannerHeight - getResources().getDimension(R.dimen.header_height) - footerSpace;
 
             Bitmap fitSource = frameBitmap == null ? baseBitmap : frameBitmap;
             boolean fitsWidth = isFitByWidth(fitSource);
@@ -3234,7 +3231,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                 baseScale = targetWidth / width;
                 imageOffsetX = (int) ((screenWidth - maxWidth) / 2);
             } else {
-                baseScale = visibleWidth / height;
+                baseScale = visibleHeight / height;
                 imageOffsetX = screenWidth / 2f - width * baseScale / 2;
             }
             // Centres the image vertically between y = adBannerHeight and the screen bottom.
@@ -3250,7 +3247,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                     fitScale = targetWidth / baseBitmap.getWidth();
                     offsetX = (int) ((screenWidth - maxWidth) / 2);
                 } else {
-                    fitScale = visibleWidth / baseBitmap.getHeight();
+                    fitScale = visibleHeight / baseBitmap.getHeight();
                     offsetX = screenWidth / 2f - baseBitmap.getWidth() * fitScale / 2;
                 }
                 offsetY = (screenHeight + adBannerHeight) / 2f - baseBitmap.getHeight() * fitScale / 2;
@@ -3269,10 +3266,10 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             }
 
             // Center the photo inside the frame area
-            float dx1 = -(bitmapWidth * scale - scaleW1) / 2f;
+            float dx1 = -(bitmapWidth * scale - coverWidth) / 2f;
             // For the example above, dx1 = −(900 − 600) / 2 = −150 and dy1 = 0: the overflow is
             // split evenly on both sides.
-            float dy1 = -(scale * bitmapHeight - scaleH1) / 2f;
+            float dy1 = -(scale * bitmapHeight - coverHeight) / 2f;
             stickerMatrix = new Matrix();
             stickerMatrix.reset();
             // stickerMatrix and imageMatrix are built identically, so the frame artwork and its

@@ -64,7 +64,7 @@ public class ImageEffectView extends View {
     * initializers run in declaration order, so gridColumns and gridRows must stay declared above
     * this line. Otherwise they would still be 0 here and the array would hold only 2 floats.
     */
-   public float[] meshVerticies = new float[2 * (1 + gridRows) * (1 + gridColumns)];
+   public float[] meshVertices = new float[2 * (1 + gridRows) * (1 + gridColumns)];
    public int mode = 0;
    public Paint highlightPaint;
    public RectF highlightRect;
@@ -110,7 +110,7 @@ public class ImageEffectView extends View {
    public float centerY;
    public int translateValue = 0;
    public Paint maskPaint;
-   public float defaultColorVal;
+   public float lineSpacing;
 
    /**
     * sourceBitmap and blurRadius must be set before initBitmaps, which reads both. centerX and
@@ -122,7 +122,7 @@ public class ImageEffectView extends View {
       this.rotateMatrix = new Matrix();
       // First and last entries are equal, so the sweep gradient closes without a seam where 360
       // degrees meets 0.
-      this.sweepColors = new int[]{-65536, -65281, -16776961, -16711681, -16711936, -256, -65536};
+      this.sweepColors = new int[]{Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED};
       this.blurRadius = 10.0F;
       this.stripWidth = 0;
       this.stepSize = 0.1F;
@@ -133,8 +133,8 @@ public class ImageEffectView extends View {
       initBitmaps();
       this.startColor = this.getResources().getStringArray(R.array.startColor);
       this.endColor = this.getResources().getStringArray(R.array.endColor);
-      this.centerX = (float) (source.getWidth() / 2);
-      this.centerY = (float) (source.getHeight() / 2);
+      this.centerX = source.getWidth() / 2;
+      this.centerY = source.getHeight() / 2;
    }
 
    /**
@@ -148,13 +148,11 @@ public class ImageEffectView extends View {
       this.redCanvas = new Canvas(this.redBitmap);
       this.blueCanvas = new Canvas(this.blueBitmap);
       this.greenCanvas = new Canvas(this.greenBitmap);
-      new Matrix();
-      new Matrix();
       // A LightingColorFilter multiplies each channel by the multiply color's channel, so
       // 0xFFFF0000 keeps only red; the next two keep green and blue.
-      this.redFilter = new LightingColorFilter(-65536, 0);
-      this.greenFilter = new LightingColorFilter(-16711936, 0);
-      this.blueFilter = new LightingColorFilter(-16776961, 0);
+      this.redFilter = new LightingColorFilter(Color.RED, 0);
+      this.greenFilter = new LightingColorFilter(Color.GREEN, 0);
+      this.blueFilter = new LightingColorFilter(Color.BLUE, 0);
       this.bluePaint = new Paint();
       this.greenPaint = new Paint();
       this.redPaint = new Paint();
@@ -165,13 +163,13 @@ public class ImageEffectView extends View {
       // LIGHTEN keeps the per-channel maximum. Stacking the red-only, green-only and blue-only
       // layers with it rebuilds the full colour wherever they line up.
       this.lightenPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-      this.redCanvas.drawBitmap(this.sourceBitmap, (float) (-this.translateValue), 0.0F, this.redPaint);
-      this.blueCanvas.drawBitmap(this.sourceBitmap, (float) this.translateValue, 0.0F, this.bluePaint);
+      this.redCanvas.drawBitmap(this.sourceBitmap, -this.translateValue, 0.0F, this.redPaint);
+      this.blueCanvas.drawBitmap(this.sourceBitmap, this.translateValue, 0.0F, this.bluePaint);
       this.greenCanvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, this.greenPaint);
       this.renderer = new a_2(this.context);
       this.renderer.b(this.sourceBitmap);
       // Integer division, e.g. width 800 gives 100.
-      this.radius = (float) (this.sourceBitmap.getWidth() / 8);
+      this.radius = this.sourceBitmap.getWidth() / 8;
       this.maskPaint = new Paint();
       this.maskPaint.setAlpha(255);
       this.maskPaint.setAntiAlias(true);
@@ -224,7 +222,7 @@ public class ImageEffectView extends View {
       if(this.translateValue % 2 == 0) {
          // firstHeight and secondHeight add up to half the height, e.g. height 1000 and
          // firstHeight 200 give secondHeight 300. Needs a height of at least 2 for nextInt.
-         int firstTop = random.nextInt(this.sourceBitmap.getHeight() - 0) + 0;
+         int firstTop = random.nextInt(this.sourceBitmap.getHeight());
          int firstHeight = random.nextInt(this.sourceBitmap.getHeight() / 2);
          int secondHeight = this.sourceBitmap.getHeight() / 2 - firstHeight;
          // secondTop is drawn below half the height by randomExcluding, with firstTop and
@@ -232,24 +230,24 @@ public class ImageEffectView extends View {
          int secondTop = this.randomExcluding(firstTop, firstHeight, random, this.sourceBitmap.getHeight() / 2);
          Paint paint = new Paint();
          paint.setStyle(Paint.Style.FILL);
-         paint.setColor(-65536);
-         canvas.drawColor(0);
-         canvas.drawRect(0.0F, (float)firstTop, (float)this.sourceBitmap.getWidth(), (float)(firstTop + firstHeight), paint);
-         canvas.drawRect(0.0F, (float)secondTop, (float)this.sourceBitmap.getWidth(), (float)(secondTop + secondHeight), paint);
+         paint.setColor(Color.RED);
+         canvas.drawColor(Color.TRANSPARENT);
+         canvas.drawRect(0.0F, firstTop, this.sourceBitmap.getWidth(), firstTop + firstHeight, paint);
+         canvas.drawRect(0.0F, secondTop, this.sourceBitmap.getWidth(), secondTop + secondHeight, paint);
          Canvas shiftedCanvas = new Canvas(shifted);
-         shiftedCanvas.drawColor(0);
-         shiftedCanvas.drawBitmap(result, 0.0F, 0.0F, (Paint)null);
+         shiftedCanvas.drawColor(Color.TRANSPARENT);
+         shiftedCanvas.drawBitmap(result, 0.0F, 0.0F, null);
          // SRC_IN keeps source pixels only where shifted already has alpha, i.e. inside the bands.
          // The bands must be drawn into shifted before this call.
          paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
          shiftedCanvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, paint);
-         canvas.drawColor(0);
-         canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, (Paint)null);
-         canvas.drawBitmap(shifted, 40.0F, 0.0F, (Paint)null);
+         canvas.drawColor(Color.TRANSPARENT);
+         canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, null);
+         canvas.drawBitmap(shifted, 40.0F, 0.0F, null);
       } else {
          // One band per third, each starting at least 100 px before its third ends. nextInt needs
          // a positive bound, so height / 3 must exceed 100, i.e. height 303 or more.
-         int firstTop = random.nextInt(this.sourceBitmap.getHeight() / 3 - 100 - 0) + 0;
+         int firstTop = random.nextInt(this.sourceBitmap.getHeight() / 3 - 100);
          // Lies in [firstTop, height / 3), e.g. height 900 and firstTop 50 give 50 to 299.
          int firstHeight = random.nextInt(this.sourceBitmap.getHeight() / 3 - firstTop) + firstTop;
          int secondStart = this.sourceBitmap.getHeight() / 3;
@@ -261,18 +259,18 @@ public class ImageEffectView extends View {
          int thirdHeight = random.nextInt(this.sourceBitmap.getHeight() - thirdMin) + thirdMin;
          Paint paint = new Paint();
          paint.setStyle(Paint.Style.FILL);
-         paint.setColor(-65536);
-         canvas.drawRect(0.0F, (float)firstTop, (float)this.sourceBitmap.getWidth(), (float)(firstTop + firstHeight), paint);
-         canvas.drawRect(0.0F, (float)secondTop, (float)this.sourceBitmap.getWidth(), (float)(secondTop + secondHeight), paint);
-         canvas.drawRect(0.0F, (float)thirdTop, (float)this.sourceBitmap.getWidth(), (float)(thirdTop + thirdHeight), paint);
+         paint.setColor(Color.RED);
+         canvas.drawRect(0.0F, firstTop, this.sourceBitmap.getWidth(), firstTop + firstHeight, paint);
+         canvas.drawRect(0.0F, secondTop, this.sourceBitmap.getWidth(), secondTop + secondHeight, paint);
+         canvas.drawRect(0.0F, thirdTop, this.sourceBitmap.getWidth(), thirdTop + thirdHeight, paint);
          Canvas shiftedCanvas = new Canvas(shifted);
-         shiftedCanvas.drawColor(0);
-         shiftedCanvas.drawBitmap(result, 0.0F, 0.0F, (Paint)null);
+         shiftedCanvas.drawColor(Color.TRANSPARENT);
+         shiftedCanvas.drawBitmap(result, 0.0F, 0.0F, null);
          paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
          shiftedCanvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, paint);
-         canvas.drawColor(0);
-         canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, (Paint)null);
-         canvas.drawBitmap(shifted, 40.0F, 0.0F, (Paint)null);
+         canvas.drawColor(Color.TRANSPARENT);
+         canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, null);
+         canvas.drawBitmap(shifted, 40.0F, 0.0F, null);
       }
       return result;
    }
@@ -306,8 +304,8 @@ public class ImageEffectView extends View {
       Matrix matrix = new Matrix();   // create a new transformation matrix
       float scaleFactor = scale / offset; // adjust scale relative to offset
       matrix.setScale(scaleFactor, scaleFactor,
-              (float)(sourceBitmap.getWidth() / 2),
-              (float)(sourceBitmap.getHeight() / 2)); // scale around image center
+              sourceBitmap.getWidth() / 2,
+              sourceBitmap.getHeight() / 2); // scale around image center
 
       // create a new transparent bitmap with image dimensions
       Bitmap offC = Bitmap.createBitmap(
@@ -330,8 +328,8 @@ public class ImageEffectView extends View {
       // every drawBitmapMesh below.
       float[] vertices = new float[132];
       // Integer division, e.g. width 1005 gives 100, so the grid spans 1000 px.
-      this.cellWidth = (float)(this.sourceBitmap.getWidth() / 10);
-      this.cellHeight = (float)(this.sourceBitmap.getHeight() / 5);
+      this.cellWidth = this.sourceBitmap.getWidth() / 10;
+      this.cellHeight = this.sourceBitmap.getHeight() / 5;
       float[] shiftedVertices = new float[vertices.length];
       float[] leftVertices = new float[vertices.length];
       int index = 0;
@@ -354,19 +352,19 @@ public class ImageEffectView extends View {
 
                while(index < vertices.length) {
                   // Vertex n = index / 2 sits in column n % 11 and row n / 11.
-                  vertices[index] = (float)(index / 2 % 11) * this.cellWidth;
-                  vertices[index + 1] = (float)(index / 2 / 11) * this.cellHeight;
+                  vertices[index] = (index / 2 % 11) * this.cellWidth;
+                  vertices[index + 1] = (index / 2 / 11) * this.cellHeight;
                   shiftedVertices[index] = vertices[index];
                   shiftedVertices[index + 1] = vertices[index + 1];
                   if(index / 2 % 11 == 10) {
-                     shiftedVertices[index] += (float)this.translateValue;
+                     shiftedVertices[index] += this.translateValue;
                   }
 
                   index += 2;
                }
 
                layerCanvas.drawBitmapMesh(red, 10, 5, vertices, 0, null, 0, this.lightenPaint);
-               matrix.postTranslate((float)(-this.translateValue), 0.0F);
+               matrix.postTranslate(-this.translateValue, 0.0F);
                layerCanvas.setMatrix(matrix);
                layerCanvas.drawBitmapMesh(blue, 10, 5, shiftedVertices, 0, null, 0, this.lightenPaint);
                outputCanvas.drawBitmap(layer, 0.0F, 0.0F, this.lightenPaint);
@@ -375,19 +373,19 @@ public class ImageEffectView extends View {
             }
 
             while(index < vertices.length) {
-               vertices[index] = (float)(index / 2 % 11) * this.cellWidth;
-               vertices[index + 1] = (float)(index / 2 / 11) * this.cellHeight;
+               vertices[index] = (index / 2 % 11) * this.cellWidth;
+               vertices[index + 1] = (index / 2 / 11) * this.cellHeight;
                shiftedVertices[index] = vertices[index];
                shiftedVertices[index + 1] = vertices[index + 1];
                if(index / 2 % 11 == 10) {
-                  shiftedVertices[index] += (float)this.translateValue;
+                  shiftedVertices[index] += this.translateValue;
                }
 
                index += 2;
             }
 
             layerCanvas.drawBitmapMesh(blue, 10, 5, vertices, 0, null, 0, this.lightenPaint);
-            matrix.postTranslate((float)(-this.translateValue), 0.0F);
+            matrix.postTranslate(-this.translateValue, 0.0F);
             layerCanvas.setMatrix(matrix);
             layerCanvas.drawBitmapMesh(red, 10, 5, shiftedVertices, 0, null, 0, this.lightenPaint);
             outputCanvas.drawBitmap(layer, 0.0F, 0.0F, this.lightenPaint);
@@ -396,19 +394,19 @@ public class ImageEffectView extends View {
          }
 
          while(index < vertices.length) {
-            vertices[index] = (float)(index / 2 % 11) * this.cellWidth;
-            vertices[index + 1] = (float)(index / 2 / 11) * this.cellHeight;
+            vertices[index] = (index / 2 % 11) * this.cellWidth;
+            vertices[index + 1] = (index / 2 / 11) * this.cellHeight;
             shiftedVertices[index] = vertices[index];
             shiftedVertices[index + 1] = vertices[index + 1];
             if(index / 2 % 11 == 10) {
-               shiftedVertices[index] += (float)this.translateValue;
+               shiftedVertices[index] += this.translateValue;
             }
 
             index += 2;
          }
 
          layerCanvas.drawBitmapMesh(red, 10, 5, vertices, 0, null, 0, this.lightenPaint);
-         matrix.postTranslate((float)(-this.translateValue), 0.0F);
+         matrix.postTranslate(-this.translateValue, 0.0F);
          layerCanvas.setMatrix(matrix);
          layerCanvas.drawBitmapMesh(green, 10, 5, shiftedVertices, 0, null, 0, this.lightenPaint);
          outputCanvas.drawBitmap(layer, 0.0F, 0.0F, this.lightenPaint);
@@ -416,8 +414,8 @@ public class ImageEffectView extends View {
          return output;
       } else {
          while(index < vertices.length) {
-            vertices[index] = (float)(index / 2 % 11) * this.cellWidth;
-            vertices[index + 1] = (float)(index / 2 / 11) * this.cellHeight;
+            vertices[index] = (index / 2 % 11) * this.cellWidth;
+            vertices[index + 1] = (index / 2 / 11) * this.cellHeight;
             shiftedVertices[index] = vertices[index];
             shiftedVertices[index + 1] = vertices[index + 1];
             leftVertices[index] = vertices[index];
@@ -426,23 +424,23 @@ public class ImageEffectView extends View {
             // a +translateValue translate, its left edge stays at 0 and its right edge reaches
             // width + translateValue.
             if(index / 2 % 11 == 0) {
-               leftVertices[index] -= (float)this.translateValue;
+               leftVertices[index] -= this.translateValue;
             } else if(index / 2 % 11 == 10) {
-               shiftedVertices[index] += (float)this.translateValue;
+               shiftedVertices[index] += this.translateValue;
             }
 
             index += 2;
          }
 
          layerCanvas.drawBitmapMesh(green, 10, 5, vertices, 0, null, 0, this.lightenPaint);
-         matrix.postTranslate((float)(-this.translateValue), 0.0F);
+         matrix.postTranslate(-this.translateValue, 0.0F);
          layerCanvas.setMatrix(matrix);
          layerCanvas.drawBitmapMesh(red, 10, 5, shiftedVertices, 0, null, 0, this.lightenPaint);
          outputCanvas.drawBitmap(layer, 0.0F, 0.0F, this.lightenPaint);
          // Without the reset, the +translateValue would cancel the earlier -translateValue and the
          // blue layer would be drawn unmoved.
          matrix.reset();
-         matrix.postTranslate((float)this.translateValue, 0.0F);
+         matrix.postTranslate(this.translateValue, 0.0F);
          outputCanvas.setMatrix(matrix);
          outputCanvas.drawBitmapMesh(blue, 10, 5, leftVertices, 0, null, 0, this.lightenPaint);
          return output;
@@ -454,7 +452,7 @@ public class ImageEffectView extends View {
     * values outside 0–100 extrapolate.
     */
    public float interpolate(int percent, float from, float to) {
-      return from + (float)percent * (to - from) / 100.0F;
+      return from + percent * (to - from) / 100.0F;
    }
 
    /**
@@ -553,56 +551,56 @@ public class ImageEffectView extends View {
          this.sweepGradient = new SweepGradient(this.centerX, this.centerY, this.sweepColors, null);
          // The diagonal, e.g. 300 x 400 gives 500, so a circle of this radius around the centre
          // covers the whole image.
-         this.radialGradient = new RadialGradient(this.centerX, this.centerY, (float)Math.sqrt(Math.pow((double)this.sourceBitmap.getWidth(), 2.0D) + Math.pow((double)this.sourceBitmap.getHeight(), 2.0D)), -1, 16777215, Shader.TileMode.CLAMP);
+         this.radialGradient = new RadialGradient(this.centerX, this.centerY, (float)Math.sqrt(Math.pow(this.sourceBitmap.getWidth(), 2.0D) + Math.pow(this.sourceBitmap.getHeight(), 2.0D)), Color.WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP);
          this.sweepPaint = new Paint();
          this.sweepPaint.setStyle(Paint.Style.FILL);
-         // The char literal is 150, about 59% opacity.
-         this.sweepPaint.setAlpha('\u0096');
+         // 150 is about 59% opacity.
+         this.sweepPaint.setAlpha(150);
          // DARKEN keeps the per-channel minimum of the gradient and the grayscale image below.
          this.sweepPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
       }
 
       Bitmap result = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.sourceBitmap.getConfig());
       Canvas canvas = new Canvas(result);
-      canvas.drawBitmap(desaturate(this.sourceBitmap), 0.0F, 0.0F, (Paint)null);
+      canvas.drawBitmap(desaturate(this.sourceBitmap), 0.0F, 0.0F, null);
       this.sweepPaint.setShader(this.sweepGradient);
       // rotateMatrix is a field and postRotate adds to it. Every render turns the sweep a further
       // interpolate(translateValue) degrees, e.g. 90 per redraw at 25, and none at 0.
       this.rotateMatrix.postRotate(this.interpolate(this.translateValue, 0.0F, 360.0F), this.centerX, this.centerY);
       canvas.setMatrix(this.rotateMatrix);
-      canvas.drawCircle(this.centerX, this.centerY, (float)Math.sqrt(Math.pow((double)this.sourceBitmap.getWidth(), 2.0D) + Math.pow((double)this.sourceBitmap.getHeight(), 2.0D)), this.sweepPaint);
+      canvas.drawCircle(this.centerX, this.centerY, (float)Math.sqrt(Math.pow(this.sourceBitmap.getWidth(), 2.0D) + Math.pow(this.sourceBitmap.getHeight(), 2.0D)), this.sweepPaint);
       Bitmap circle = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.sourceBitmap.getConfig());
       Canvas circleCanvas = new Canvas(circle);
       // maskPaint is left with SRC_IN after the previous call, so it is cleared first. This lets
       // the blurred circle draw as plain alpha.
       this.maskPaint.setXfermode(null);
       // Same size as radius from initBitmaps; maskPaint's blur gives the circle a soft edge.
-      circleCanvas.drawCircle(this.centerX, this.centerY, (float)(this.sourceBitmap.getWidth() / 8), this.maskPaint);
+      circleCanvas.drawCircle(this.centerX, this.centerY, this.sourceBitmap.getWidth() / 8, this.maskPaint);
       this.maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
       circleCanvas.drawBitmap(desaturate(this.sourceBitmap), 0.0F, 0.0F, this.maskPaint);
       // Cleared so the grayscale centre is composited unrotated.
-      canvas.setMatrix((Matrix)null);
-      canvas.drawBitmap(circle, 0.0F, 0.0F, (Paint)null);
+      canvas.setMatrix(null);
+      canvas.drawBitmap(circle, 0.0F, 0.0F, null);
       return result;
    }
 
    public final Bitmap zoomEffect() {
       Bitmap result = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.sourceBitmap.getConfig());
       Canvas canvas = new Canvas(result);
-      canvas.drawColor(0);
-      canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, (Paint)null);
+      canvas.drawColor(Color.TRANSPARENT);
+      canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, null);
       float progress = this.interpolate(this.translateValue, -3.0F, -32.0F);
       // translateValue 0 gives progress -3 and scale 0.25; 100 gives -32 and scale 30 / 33 ≈ 0.91.
       // At 0: scaledFrame(0.15, 0.9) has factor ≈ 0.167 and recurses once with factor ≈ 0.066,
       // which stops.
       float scale = (2.0F + progress) / (progress - 1.0F);
       Matrix matrix = new Matrix();
-      matrix.setScale(scale, scale, (float)(this.sourceBitmap.getWidth() / 2), (float)(this.sourceBitmap.getHeight() / 2));
+      matrix.setScale(scale, scale, this.sourceBitmap.getWidth() / 2, this.sourceBitmap.getHeight() / 2);
       canvas.setMatrix(matrix);
       float step = this.stepSize;
       if(scale >= step) {
          this.frameCounter = 0;
-         canvas.drawBitmap(this.scaledFrame(scale - step, 1.0F - step), 0.0F, 0.0F, (Paint)null);
+         canvas.drawBitmap(this.scaledFrame(scale - step, 1.0F - step), 0.0F, 0.0F, null);
       }
       return result;
    }
@@ -610,17 +608,17 @@ public class ImageEffectView extends View {
    public final Bitmap gradientEffect() {
       Bitmap result = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.sourceBitmap.getConfig());
       Canvas canvas = new Canvas(result);
-      RectF bounds = new RectF(0.0F, 0.0F, (float)this.sourceBitmap.getWidth(), (float)this.sourceBitmap.getHeight());
+      RectF bounds = new RectF(0.0F, 0.0F, this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
       Paint paint = new Paint();
       // Truncates, e.g. 5 colours and translateValue 30 give 1.2, so index 1. Indexes both arrays
       // from endColor's length, so startColor needs at least as many entries.
-      int colorIndex = (int)this.interpolate(this.translateValue, 0.0F, (float)(this.endColor.length - 1));
+      int colorIndex = (int)this.interpolate(this.translateValue, 0.0F, this.endColor.length - 1);
       // Spans the view's width at half the view's height. Color.parseColor throws
       // IllegalArgumentException on an unparsable entry.
-      paint.setShader(new LinearGradient(0.0F, (float)(this.getHeight() / 2), (float)this.getWidth(), (float)(this.getHeight() / 2), Color.parseColor(this.startColor[colorIndex]), Color.parseColor(this.endColor[colorIndex]), Shader.TileMode.MIRROR));
-      canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, (Paint)null);
-      // The char literal is 110, about 43% opacity.
-      paint.setAlpha('n');
+      paint.setShader(new LinearGradient(0.0F, (this.getHeight() / 2), this.getWidth(), (this.getHeight() / 2), Color.parseColor(this.startColor[colorIndex]), Color.parseColor(this.endColor[colorIndex]), Shader.TileMode.MIRROR));
+      canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, null);
+      // 110 is about 43% opacity.
+      paint.setAlpha(110);
       canvas.drawRect(bounds, paint);
       return result;
    }
@@ -628,21 +626,21 @@ public class ImageEffectView extends View {
    public final Bitmap fadeEffect() {
       Bitmap result = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.sourceBitmap.getConfig());
       Canvas canvas = new Canvas(result);
-      canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, (Paint)null);
+      canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, null);
       // Strip and rectangle are cached from the first bitmap. Width 600 gives strip 100 and a
       // rectangle from 200 to 400.
       if(this.stripWidth == 0) {
-         this.stripWidth = (int)((float)result.getWidth() / 6.0F);
+         this.stripWidth = (int)(result.getWidth() / 6.0F);
       }
 
       if(this.highlightRect == null) {
-         this.highlightRect = new RectF((float)(result.getWidth() / 2 - this.stripWidth), 0.0F, (float)(result.getWidth() / 2 + this.stripWidth), (float)result.getHeight());
+         this.highlightRect = new RectF(result.getWidth() / 2 - this.stripWidth, 0.0F, result.getWidth() / 2 + this.stripWidth, result.getHeight());
       }
 
       if(this.highlightPaint == null) {
          this.highlightPaint = new Paint();
          this.highlightPaint.setStyle(Paint.Style.FILL);
-         this.highlightPaint.setColor(-65536);
+         this.highlightPaint.setColor(Color.RED);
          this.highlightPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
       }
 
@@ -659,37 +657,35 @@ public class ImageEffectView extends View {
    public final Bitmap scanLineEffect() {
       Bitmap result = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.sourceBitmap.getConfig());
       Canvas canvas = new Canvas(result);
-      // linePath and defaultColorVal are shared with rippleMeshEffect. Whichever builds linePath
+      // linePath and lineSpacing are shared with rippleMeshEffect. Whichever builds linePath
       // first decides the lines drawn here.
       if(this.linePath == null) {
          this.linePath = new Path();
-         this.defaultColorVal = (float)this.sourceBitmap.getHeight() / 100.0F;
+         this.lineSpacing = this.sourceBitmap.getHeight() / 100.0F;
 
          for(int line = 0; line < 100; ++line) {
-            this.linePath.moveTo(0.0F, this.defaultColorVal * (float)line);
-            this.linePath.lineTo((float)this.sourceBitmap.getWidth(), this.defaultColorVal * (float)line);
+            this.linePath.moveTo(0.0F, this.lineSpacing * line);
+            this.linePath.lineTo(this.sourceBitmap.getWidth(), this.lineSpacing * line);
          }
       }
 
       if(this.linePaint == null) {
          this.linePaint = new Paint();
          this.linePaint.setStyle(Paint.Style.STROKE);
-         this.linePaint.setColor(-16777216);
-         this.linePaint.setStrokeWidth(this.defaultColorVal / 4.0F);
-         this.linePaint.setStyle(Paint.Style.STROKE);
+         this.linePaint.setColor(Color.BLACK);
          this.linePaint.setStrokeJoin(Paint.Join.BEVEL);
          this.linePaint.setStrokeCap(Paint.Cap.ROUND);
-         this.linePaint.setStrokeWidth(this.defaultColorVal / 4.0F);
+         this.linePaint.setStrokeWidth(this.lineSpacing / 4.0F);
          // Same mapping as maskPaint. Height 1000 gives a spacing of 10 and a stroke of 2.5.
          // blurLevel 20 then gives 2.5 * 80 * 1.8 / 200 = 1.8.
-         if((double)this.blurLevel >= (double)100.0F) {
+         if(this.blurLevel >= 100.0F) {
             this.linePaint.setMaskFilter(null);
-         } else if(this.defaultColorVal / 4.0F <= 0.0F) {
+         } else if(this.lineSpacing / 4.0F <= 0.0F) {
             this.linePaint.setMaskFilter(null);
          } else if(this.blurLevel <= 0.0F) {
-            this.linePaint.setMaskFilter(new BlurMaskFilter(this.defaultColorVal / 4.0F * 1.8F / 2.0F, BlurMaskFilter.Blur.NORMAL));
+            this.linePaint.setMaskFilter(new BlurMaskFilter(this.lineSpacing / 4.0F * 1.8F / 2.0F, BlurMaskFilter.Blur.NORMAL));
          } else {
-            this.linePaint.setMaskFilter(new BlurMaskFilter(this.defaultColorVal / 4.0F * (100.0F - this.blurLevel) * 1.8F / 200.0F, BlurMaskFilter.Blur.NORMAL));
+            this.linePaint.setMaskFilter(new BlurMaskFilter(this.lineSpacing / 4.0F * (100.0F - this.blurLevel) * 1.8F / 200.0F, BlurMaskFilter.Blur.NORMAL));
          }
 
          this.linePaint.setAlpha(50);
@@ -698,7 +694,7 @@ public class ImageEffectView extends View {
       // renderCurrentMode dispatches on mode. It is switched to 0 to get the channel split as the
       // base, then restored so later redraws stay in this mode.
       this.mode = 0;
-      canvas.drawBitmap(this.renderCurrentMode(), 0.0F, 0.0F, (Paint)null);
+      canvas.drawBitmap(this.renderCurrentMode(), 0.0F, 0.0F, null);
       this.mode = 16;
       canvas.drawPath(this.linePath, this.linePaint);
       return result;
@@ -709,20 +705,19 @@ public class ImageEffectView extends View {
     * warpBitmaps also writes cellWidth and cellHeight, so this method sets them on every call.
     */
    public final Bitmap rippleMeshEffect() {
-      this.cellWidth = (float)(this.sourceBitmap.getWidth() / gridColumns);
-      this.cellHeight = (float)(this.sourceBitmap.getHeight() / gridRows);
+      this.cellWidth = this.sourceBitmap.getWidth() / gridColumns;
+      this.cellHeight = this.sourceBitmap.getHeight() / gridRows;
       if(this.initialized) {
          this.initialized = false;
          this.strokePaint = new Paint();
          this.strokePaint.setStyle(Paint.Style.STROKE);
-         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the stroke is 1.5 dp.
-         this.strokePaint.setStrokeWidth(TypedValue.applyDimension(1, 1.5F, this.getResources().getDisplayMetrics()));
+         this.strokePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5F, this.getResources().getDisplayMetrics()));
          this.linePath = new Path();
-         this.defaultColorVal = (float)this.sourceBitmap.getHeight() / 200.0F;
+         this.lineSpacing = this.sourceBitmap.getHeight() / 200.0F;
 
-         for (int rows = 0; rows < 200; ++rows) {
-            this.linePath.moveTo(0.0F, defaultColorVal * (float) rows);
-            this.linePath.lineTo((float) this.sourceBitmap.getWidth(), defaultColorVal * (float) rows);
+         for (int row = 0; row < 200; ++row) {
+            this.linePath.moveTo(0.0F, lineSpacing * row);
+            this.linePath.lineTo(this.sourceBitmap.getWidth(), lineSpacing * row);
          }
       }
 
@@ -732,12 +727,12 @@ public class ImageEffectView extends View {
       int i = 0;
       int j;
       // Vertex n = i / 2 sits in column n % 101 and row n / 101, on a regular grid.
-      while (i < this.meshVerticies.length) {
+      while (i < this.meshVertices.length) {
          j = i / 2;
          int k = j % (gridColumns + 1);
          j /= gridColumns + 1;
-         this.meshVerticies[i] = (float) k * this.cellWidth;
-         this.meshVerticies[i + 1] = (float) j * this.cellHeight;
+         this.meshVertices[i] = k * this.cellWidth;
+         this.meshVertices[i + 1] = j * this.cellHeight;
          i += 2;
       }
 
@@ -745,33 +740,33 @@ public class ImageEffectView extends View {
       // i is reused as a random row y.
       i = random.nextInt(this.sourceBitmap.getHeight());
 
-      for(j = 0; j < this.meshVerticies.length; j += 2) {
-         if(this.meshVerticies[j + 1] > (float)i && this.meshVerticies[j] < (float)(bitmap.getWidth() - 100)) {
+      for(j = 0; j < this.meshVertices.length; j += 2) {
+         if(this.meshVertices[j + 1] > i && this.meshVertices[j] < (bitmap.getWidth() - 100)) {
             // k is the row count below y, minus one, so it runs from -1 to 10 in the band. The
             // offset in units of 2 dp is about -0.06 at k = -1, 2 at k = 0, 6.7 at k = 5 and 2.2
             // at k = 10. This bulges the band left, peaking mid-band.
-            int k = (int)((this.meshVerticies[j + 1] - (float)i) / this.cellHeight) - 1;
+            int k = (int)((this.meshVertices[j + 1] - i) / this.cellHeight) - 1;
             if(k < 11) {
-               float r = (float)k;
-               float unit = TypedValue.applyDimension(1, 2.0F, this.getResources().getDisplayMetrics());
-               this.meshVerticies[j] -= unit * (-0.1857F * r * r + r * 1.875F + 2.0F);
+               float r = k;
+               float unit = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, this.getResources().getDisplayMetrics());
+               this.meshVertices[j] -= unit * (-0.1857F * r * r + r * 1.875F + 2.0F);
             }
          }
       }
 
-      canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, (Paint)null);
+      canvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, null);
       // SRC_OUT leaves the stroke only where the destination is transparent. Over the opaque
       // source, the lines become transparent stripes.
       this.strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
       canvas.drawPath(this.linePath, this.strokePaint);
       Bitmap shifted = Bitmap.createBitmap(this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight(), this.sourceBitmap.getConfig());
       Canvas shiftedCanvas = new Canvas(shifted);
-      shiftedCanvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, (Paint)null);
+      shiftedCanvas.drawBitmap(this.sourceBitmap, 0.0F, 0.0F, null);
       // The copy is 7 px to the right, and the unshifted source shows through its transparent
       // stripes.
-      shiftedCanvas.drawBitmap(bitmap, 7.0F, 0.0F, (Paint)null);
-      canvas.drawColor(0);
-      canvas.drawBitmapMesh(shifted, gridColumns, gridRows, this.meshVerticies, 0, null, 0, (Paint)null);
+      shiftedCanvas.drawBitmap(bitmap, 7.0F, 0.0F, null);
+      canvas.drawColor(Color.TRANSPARENT);
+      canvas.drawBitmapMesh(shifted, gridColumns, gridRows, this.meshVertices, 0, null, 0, null);
 
       // Crop width: first black pixel in the top row, otherwise the last column index.
       int cropWidth = 0;
@@ -821,7 +816,6 @@ public class ImageEffectView extends View {
       super.onDraw(canvas);
       canvas.setMatrix(this.setUpMatrix);
       Bitmap preview = this.renderCurrentMode();
-      canvas.drawBitmap(preview, 0.0F, 0.0F, (Paint)null);
-      return;
+      canvas.drawBitmap(preview, 0.0F, 0.0F, null);
    }
 }

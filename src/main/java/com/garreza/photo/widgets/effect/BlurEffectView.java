@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -12,7 +13,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,7 +60,6 @@ public class BlurEffectView extends View {
                 context.getResources().getDisplayMetrics());
         // The icon is a 40dp square drawn centred on focalPoint. It is not shown in motion mode.
         targetIcon = Bitmap.createScaledBitmap(targetIcon, height, height, false);
-        Log.i("width", "BlurEffectView: "+targetIcon.getWidth());
         initLayers();
         initMatrix();
         // The Handler binds to the constructing thread's looper, so invalidate always runs on that
@@ -125,11 +124,11 @@ public class BlurEffectView extends View {
     public Canvas bufferCanvas;
 
     public final void renderLayers() {
-        bufferCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        bufferCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         deltaMatrix.reset();
         transformMatrix.reset();
-    transformMatrix.set(baseMatrix);
+        transformMatrix.set(baseMatrix);
 
         switch (mode) {
             case 0:
@@ -156,7 +155,6 @@ public class BlurEffectView extends View {
                     if (alpha < 0)
                         alpha = 0;
 
-                    Log.i("lll", "onDraw: " + alpha);
                     mBitmapPaint.setAlpha(alpha);
                 }
                 break;
@@ -173,7 +171,6 @@ public class BlurEffectView extends View {
                             bufferCanvas.setMatrix(deltaMatrix);
                             bufferCanvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
                             float distance = i * motionDistance * 5;
-                            Log.i("lla", "onDraw: angle motion "+angleMotion);
                             tx = distance - i * angleMotion ;
 
                             ty = (float) Math.sqrt(distance * distance - tx * tx);
@@ -183,9 +180,8 @@ public class BlurEffectView extends View {
                             if (i % 2 == 0) {
                                 deltaMatrix.postTranslate(tx , ty );
                             } else {
-                                deltaMatrix.postTranslate(-1 * tx , -1 * ty );
+                                deltaMatrix.postTranslate(-tx , -ty );
                             }
-                            Log.i("lla", "onDraw: " +"" + tx + " | " + ty);
                             int alpha = 0;
                             if (i == 0) {
                                 alpha = 255;
@@ -240,7 +236,6 @@ public class BlurEffectView extends View {
     }
 
     public float getDistanceMotion() {
-        Log.i("llll", "getDistanceMotion: " + 5 * motionDistance);
         // The same factor of 5 that renderLayers applies per step.
         return 5 * motionDistance;
     }
@@ -262,12 +257,12 @@ public class BlurEffectView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         // The base image, the blur layer and the target icon are all drawn in bitmap coordinates
         // under baseMatrix.
         canvas.setMatrix(baseMatrix);
- canvas.drawBitmap(mBitmap, 0, 0, null);
+        canvas.drawBitmap(mBitmap, 0, 0, null);
 
         renderLayers();
 
@@ -281,16 +276,16 @@ public class BlurEffectView extends View {
                 // A new bitmap is allocated on every frame in this mode.
                 Bitmap focal = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(),
                         mBitmap.getConfig());
-                Canvas fillManipulator = new Canvas(focal);
-                fillManipulator.drawCircle(focalPoint[0] + 0,
-                        focalPoint[1] + 0, sizeFocal, circlePaint);
+                Canvas focalCanvas = new Canvas(focal);
+                focalCanvas.drawCircle(focalPoint[0],
+                        focalPoint[1], sizeFocal, circlePaint);
 
                 Paint workPaint = new Paint();
                 Xfermode xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
                 workPaint.setXfermode(xfermode);
                 // SRC_OUT keeps the blurred layer only outside the circle, leaving the sharp base
                 // image visible around focalPoint. The circle's mask filter softens that edge.
-                fillManipulator.drawBitmap(layerBitmap, 0, 0, workPaint);
+                focalCanvas.drawBitmap(layerBitmap, 0, 0, workPaint);
                 workPaint.setXfermode(null);
 
                 // fadeFocal is cast to an int alpha, so values are expected in 0..255.
@@ -320,8 +315,8 @@ public class BlurEffectView extends View {
         }
 
         if (mode != 1) {
-            canvas.drawBitmap(targetIcon, (float)focalPoint[0] - targetIcon.getWidth() / 2,
-                    (float)focalPoint[1] - targetIcon.getHeight() / 2,  null);
+            canvas.drawBitmap(targetIcon, focalPoint[0] - targetIcon.getWidth() / 2,
+                    focalPoint[1] - targetIcon.getHeight() / 2,  null);
         }
     }
 
@@ -366,7 +361,6 @@ public class BlurEffectView extends View {
 
     public void setFadeFocal(float value) {
         fadeFocal = value;
-        Log.i("lla", "setFadeFocal: "+fadeFocal);
         postInvalidateView();
     }
 
@@ -388,9 +382,9 @@ public class BlurEffectView extends View {
      * Must be called before the first draw or touch, since focalPoint stays null until here. The
      * focus resets to the bitmap centre.
      */
-    public void setMatrixSetup(Matrix matrix1) {
-        transformMatrix.set(matrix1);
-        baseMatrix.set(matrix1);
+    public void setMatrixSetup(Matrix matrix) {
+        transformMatrix.set(matrix);
+        baseMatrix.set(matrix);
         transformMatrix.invert(revertMatrix);
         focalPoint = new float[]{mBitmap.getWidth()/2, mBitmap.getHeight()/2};
         invalidate();

@@ -107,9 +107,8 @@ public class BlurEffectFragment extends Fragment {
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,  156,
                 getActivity().getResources().getDisplayMetrics());
-        float fitLogicWidth  = widthPixels;
         float fitLogicHeight = heightPixel - px;
-        Matrix matrixSetup = MatrixUtils.fitMatrix(sourceBitmap, (int)fitLogicWidth, (int)fitLogicHeight);
+        Matrix matrixSetup = MatrixUtils.fitMatrix(sourceBitmap, widthPixels, (int)fitLogicHeight);
         blurView.setMatrixSetup(matrixSetup);
         container.addView(blurView);
 
@@ -369,40 +368,40 @@ public class BlurEffectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = LayoutInflater.from(container.getContext()).inflate(R.layout.effect_fragment,   container,false);
 
-        this.container = (RelativeLayout) fragmentView.findViewById(R.id.layout);
+        this.container = fragmentView.findViewById(R.id.layout);
 
         this.distanceFocalSeek = fragmentView.findViewById(R.id.DistanceFocal);
-        this.fadeFocalSeek  = (SeekBar) fragmentView.findViewById(R.id.fadeFocal);
-        this.sizeFocalSeek = (SeekBar) fragmentView.findViewById(R.id.sizeFocal);
-        this.hardnessFocalSeek = (SeekBar) fragmentView.findViewById(R.id.hardnessFocal);
-        this.motionSeek =  (SeekBar) fragmentView.findViewById(R.id.seekBarMotion);
-        this.motionFadeSeek =   (SeekBar) fragmentView.findViewById(R.id.seekBarMotionFade);
+        this.fadeFocalSeek = fragmentView.findViewById(R.id.fadeFocal);
+        this.sizeFocalSeek = fragmentView.findViewById(R.id.sizeFocal);
+        this.hardnessFocalSeek = fragmentView.findViewById(R.id.hardnessFocal);
+        this.motionSeek = fragmentView.findViewById(R.id.seekBarMotion);
+        this.motionFadeSeek = fragmentView.findViewById(R.id.seekBarMotionFade);
         this.motionAngleSeek = fragmentView.findViewById(R.id.seekBarMotionAngle);
-        this.radialSeek =  (SeekBar) fragmentView.findViewById(R.id.seekBarRadial);
-        this.fadeRadialSeek =  (SeekBar) fragmentView.findViewById(R.id.fadeRadial);
-        this.focalImage = (RoundedImageView) fragmentView.findViewById(R.id.imvFocal);
-        this.motionImage = (RoundedImageView) fragmentView.findViewById(R.id.imvMotion);
-        this.radialImage = (RoundedImageView) fragmentView.findViewById(R.id.imvRadius);
-        this.focalMask = (RoundedImageView) fragmentView.findViewById(R.id.maskFocal);
-        this.motionMask = (RoundedImageView) fragmentView.findViewById(R.id.maskMotion);
-        this.radialMask = (RoundedImageView) fragmentView.findViewById(R.id.maskRadial);
+        this.radialSeek = fragmentView.findViewById(R.id.seekBarRadial);
+        this.fadeRadialSeek = fragmentView.findViewById(R.id.fadeRadial);
+        this.focalImage = fragmentView.findViewById(R.id.imvFocal);
+        this.motionImage = fragmentView.findViewById(R.id.imvMotion);
+        this.radialImage = fragmentView.findViewById(R.id.imvRadius);
+        this.focalMask = fragmentView.findViewById(R.id.maskFocal);
+        this.motionMask = fragmentView.findViewById(R.id.maskMotion);
+        this.radialMask = fragmentView.findViewById(R.id.maskRadial);
 
-        this.focalOptions = (LinearLayout) fragmentView.findViewById(R.id.optionFocal);
-        this.motionOptions = (LinearLayout) fragmentView.findViewById(R.id.optionMotion);
-        this.radialOptions = (LinearLayout) fragmentView.findViewById(R.id.optionRadial);
+        this.focalOptions = fragmentView.findViewById(R.id.optionFocal);
+        this.motionOptions = fragmentView.findViewById(R.id.optionMotion);
+        this.radialOptions = fragmentView.findViewById(R.id.optionRadial);
 
-        this.distanceValue = (TextView) fragmentView.findViewById(R.id.textValueDistanceFocal);
-        this.sizeValue = (TextView) fragmentView.findViewById(R.id.textValuesizeFocal);
-        this.hardnessValue = (TextView) fragmentView.findViewById(R.id.textValuehardnessFocal);
-        this.fadeValue = (TextView) fragmentView.findViewById(R.id.textValueFade);
-        this.motionValue = (TextView) fragmentView.findViewById(R.id.textValueseekBarMotion);
-        this.angleValue = (TextView)fragmentView.findViewById(R.id.textValueseekBarMotionAngle);
-        this.motionFadeValue = (TextView)fragmentView.findViewById(R.id.textValueseekBarMotionFade);
-        this.radialValue = (TextView) fragmentView.findViewById(R.id.textValueseekBarRadial);
-        this.radialFadeValue = (TextView) fragmentView.findViewById(R.id.textValuefadeRadial);
+        this.distanceValue = fragmentView.findViewById(R.id.textValueDistanceFocal);
+        this.sizeValue = fragmentView.findViewById(R.id.textValuesizeFocal);
+        this.hardnessValue = fragmentView.findViewById(R.id.textValuehardnessFocal);
+        this.fadeValue = fragmentView.findViewById(R.id.textValueFade);
+        this.motionValue = fragmentView.findViewById(R.id.textValueseekBarMotion);
+        this.angleValue = fragmentView.findViewById(R.id.textValueseekBarMotionAngle);
+        this.motionFadeValue = fragmentView.findViewById(R.id.textValueseekBarMotionFade);
+        this.radialValue = fragmentView.findViewById(R.id.textValueseekBarRadial);
+        this.radialFadeValue = fragmentView.findViewById(R.id.textValuefadeRadial);
 
-        this.backButton = (ImageButton) fragmentView.findViewById(R.id.btnBack);
-        this.saveButton = (ImageButton) fragmentView.findViewById(R.id.btnSave);
+        this.backButton = fragmentView.findViewById(R.id.btnBack);
+        this.saveButton = fragmentView.findViewById(R.id.btnSave);
         this.eraserButton = fragmentView.findViewById(R.id.btnEraser);
         handler = new Handler();
         // Listeners are bound first, but blurView is created next. The defaults come last, since

@@ -55,7 +55,7 @@ public class CutEraserFragment extends Fragment implements EraserView, EraserCon
         if (defaultSizeSeek != null) defaultSizeSeek.setProgress(progress);
     }
 
-    public CutEraserFragment.CutEraserListener listener;
+    public CutEraserListener listener;
 
 
     @Override
@@ -67,7 +67,7 @@ public class CutEraserFragment extends Fragment implements EraserView, EraserCon
      * attachView is called on the spot, so the listener must be non-null. onCreateView calls
      * attachView again if the listener was set first, so the listener can be attached twice.
      */
-    public void setListener(CutEraserFragment.CutEraserListener listener) {
+    public void setListener(CutEraserListener listener) {
         this.listener = listener;
         this.listener.attachView(this);
     }
@@ -94,11 +94,7 @@ public class CutEraserFragment extends Fragment implements EraserView, EraserCon
 
     @Override
     public void setZoomInIcon() {
-        if (zoomButton()!=null)zoomButton().setImageResource(R.drawable.ic_zoom_in);
-    }
-
-    private ImageButton zoomButton() {
-        return btnZoomCut;
+        if (btnZoomCut!=null)btnZoomCut.setImageResource(R.drawable.ic_zoom_in);
     }
 
     @Override
@@ -112,7 +108,7 @@ public class CutEraserFragment extends Fragment implements EraserView, EraserCon
 
     public SeekBar defaultSizeSeek, hardnessSeekBar;
     public TextView tvHardnessCount, tvSizeCount;
-    public View cut_eraser_main;
+    public View rootView;
     public ImageView undoButton, redoButton;
 
     /**
@@ -136,13 +132,12 @@ public class CutEraserFragment extends Fragment implements EraserView, EraserCon
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        cut_eraser_main = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
-        getContext();
-        tvHardnessCount = cut_eraser_main.findViewById(R.id.tvHardnessCount);
-        tvSizeCount = cut_eraser_main.findViewById(R.id.tvSizeCount);
+        rootView = inflater.inflate(R.layout.cut_eraser_fragment, container, false);
+        tvHardnessCount = rootView.findViewById(R.id.tvHardnessCount);
+        tvSizeCount = rootView.findViewById(R.id.tvSizeCount);
 
-        defaultSizeSeek = cut_eraser_main.findViewById(R.id.seekbar_size_cut);
-        hardnessSeekBar = cut_eraser_main.findViewById(R.id.seekbar_hardness_cut);
+        defaultSizeSeek = rootView.findViewById(R.id.seekbar_size_cut);
+        hardnessSeekBar = rootView.findViewById(R.id.seekbar_hardness_cut);
         tintSeekBar(defaultSizeSeek);
         tintSeekBar(hardnessSeekBar);
         // Progress is set before bindSeekBarListeners, so these starting values are not reported
@@ -151,27 +146,27 @@ public class CutEraserFragment extends Fragment implements EraserView, EraserCon
         hardnessSeekBar.setProgress(hardness);
         tvSizeCount.setText(String.valueOf(size));
         tvHardnessCount.setText(String.valueOf(hardness));
-        undoButton = cut_eraser_main.findViewById(R.id.btn_eraser_undo_cut);
-        redoButton = cut_eraser_main.findViewById(R.id.btn_eraser_redo_cut);
-        layoutEraser = cut_eraser_main.findViewById(R.id.layout_eraser);
-        layoutRedraw = cut_eraser_main.findViewById(R.id.layout_redraw);
-        layoutZoom = cut_eraser_main.findViewById(R.id.layout_zoom);
-        btnZoomCut = (ImageButton) cut_eraser_main.findViewById(R.id.btn_zoom_cut);
-        btnEraserCut = (ImageButton) cut_eraser_main.findViewById(R.id.btn_eraser_cut);
-        btnRedrawCut = (ImageButton) cut_eraser_main.findViewById(R.id.btn_redraw_cut);
+        undoButton = rootView.findViewById(R.id.btn_eraser_undo_cut);
+        redoButton = rootView.findViewById(R.id.btn_eraser_redo_cut);
+        layoutEraser = rootView.findViewById(R.id.layout_eraser);
+        layoutRedraw = rootView.findViewById(R.id.layout_redraw);
+        layoutZoom = rootView.findViewById(R.id.layout_zoom);
+        btnZoomCut = rootView.findViewById(R.id.btn_zoom_cut);
+        btnEraserCut = rootView.findViewById(R.id.btn_eraser_cut);
+        btnRedrawCut = rootView.findViewById(R.id.btn_redraw_cut);
         // The eraser is the selected tool at start. This also calls
         // listener.setEraseEnabled(true).
         selectEraserTool();
         undoButton.setEnabled(false);
         redoButton.setEnabled(false);
-        undoButton.setOnClickListener(new android.view.View.OnClickListener() {
+        undoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (actionListener!=null) actionListener.onUndo();
             }
         });
 
-        redoButton.setOnClickListener(new android.view.View.OnClickListener() {
+        redoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (actionListener!=null)actionListener.onRedo();
@@ -182,28 +177,28 @@ public class CutEraserFragment extends Fragment implements EraserView, EraserCon
         // Lets a listener set before view creation receive this fragment once the views exist.
         if (listener!=null) listener.attachView(this);
 
-        layoutEraser.setOnClickListener(new android.view.View.OnClickListener() {
+        layoutEraser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onEraseClick();
                 selectEraserTool();
             }
         });
-        layoutRedraw.setOnClickListener(new android.view.View.OnClickListener() {
+        layoutRedraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onRedrawClick();
                 selectRedrawTool();
             }
         });
-        btnEraserCut.setOnClickListener(new android.view.View.OnClickListener() {
+        btnEraserCut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onEraseClick();
                 selectEraserTool();
             }
         });
-        btnRedrawCut.setOnClickListener(new android.view.View.OnClickListener() {
+        btnRedrawCut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.onRedrawClick();
@@ -211,14 +206,14 @@ public class CutEraserFragment extends Fragment implements EraserView, EraserCon
             }
         });
 
-        btnZoomCut.setOnClickListener(new android.view.View.OnClickListener() {
+        btnZoomCut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 selectZoomTool();
             }
         });
-        layoutZoom.setOnClickListener(new android.view.View.OnClickListener() {
+        layoutZoom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectZoomTool();
@@ -227,7 +222,7 @@ public class CutEraserFragment extends Fragment implements EraserView, EraserCon
 
         // Bound last so that the setProgress calls above stay silent.
         bindSeekBarListeners();
-        return cut_eraser_main;
+        return rootView;
     }
 
 

@@ -271,10 +271,9 @@ public class PreviewThumbnailFragment extends Fragment {
             }
         };
 
-        boolean isArtFrame = isFrame;
         // The folder name is passed for both folder arguments.
         downloader.download(hostActivity, sticker.getUrl(), sticker.getThumbnailUrl(),
-                sticker.getFolderName(), sticker.getFolderName(), callback,  isArtFrame);
+                sticker.getFolderName(), sticker.getFolderName(), callback, isFrame);
     }
 
     /**

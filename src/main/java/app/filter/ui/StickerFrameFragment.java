@@ -52,7 +52,7 @@ public class StickerFrameFragment extends Fragment implements FrameSelectListene
 			stickerFolders = getActivity().getAssets().list("stickers");
 		} catch (IOException e) {
 			e.printStackTrace();
-			ActivityLauncher.showToast(getContext(), getResources().getText(R.string.not_load_sticker).toString());
+			ActivityLauncher.showToast(getContext(), getString(R.string.not_load_sticker));
 		}
 
 		String selectedSticker = null;
@@ -161,11 +161,11 @@ public class StickerFrameFragment extends Fragment implements FrameSelectListene
 								File[] listFile = folders[i].listFiles();
 								if (listFile != null && listFile.length > 0) {
 									// The first image of the folder is its header icon
-									for (int file = 0; file < listFile.length; file++) {
-										if(BitmapUtils.isImageFile(listFile[file].getName())) {
+									for (int j = 0; j < listFile.length; j++) {
+										if(BitmapUtils.isImageFile(listFile[j].getName())) {
 											// Header and pager indexes stay aligned only if every
 											// listed folder holds an image.
-											stickers.add(new StickerItem(listFile[file].getAbsolutePath(), "", "", ""));
+											stickers.add(new StickerItem(listFile[j].getAbsolutePath(), "", "", ""));
 											break;
 										}
 									}
@@ -178,9 +178,9 @@ public class StickerFrameFragment extends Fragment implements FrameSelectListene
 
 						// The sibling file named after the folder plus .dat is removed along with
 						// the folder.
-						File parentDir = new File(folders[i].getAbsolutePath() + ".dat");
-						if (parentDir.exists()) {
-							parentDir.delete();
+						File datFile = new File(folders[i].getAbsolutePath() + ".dat");
+						if (datFile.exists()) {
+							datFile.delete();
 						}
 					}
 				}

@@ -249,10 +249,7 @@ public class MainActivity extends BaseActivity implements AdCloseListener, OnSti
     @Override
     public void initViews() {
         ActivityHelper.applyNavigationBar(this);
-        try {
-            stickerListener = this;
-        } catch (ClassCastException e) {
-        }
+        stickerListener = this;
         initPhotoHelper();
         hostActivity = this;
         hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -428,7 +425,7 @@ public class MainActivity extends BaseActivity implements AdCloseListener, OnSti
         if (photoPicker == null) {
             initPhotoHelper();
         }
-        if (requestCode == 69) {
+        if (requestCode == i_2.REQUEST_CROP) {
             // openCutActivity does nothing when data is null.
             openCutActivity(data);
         } else if (requestCode == 409) {
@@ -498,20 +495,20 @@ public class MainActivity extends BaseActivity implements AdCloseListener, OnSti
 
     @Override
     public void onBackPressed() {
-        MainGalleryFragment fragment1 = FragmentFinder.findMainGalleryFragment(this);
-        StickerShopFragment fragment2 = FragmentFinder.findStickerShopFragment(this);
-        ToolFragment fragment3 = FragmentFinder.findToolFragment(this);
-        PreviewThumbnailFragment fragment4 = FragmentFinder.findPreviewThumbnailFragment(this);
+        MainGalleryFragment galleryFragment = FragmentFinder.findMainGalleryFragment(this);
+        StickerShopFragment shopFragment = FragmentFinder.findStickerShopFragment(this);
+        ToolFragment toolFragment = FragmentFinder.findToolFragment(this);
+        PreviewThumbnailFragment previewFragment = FragmentFinder.findPreviewThumbnailFragment(this);
         // Precedence: gallery, sticker shop, tool, preview. Only the first visible fragment
         // handles back; the activity exits only when none is visible.
-        if (fragment1 != null && fragment1.isVisible()) {
-            fragment1.navigateBack();
-        } else if (fragment2 != null && fragment2.isVisible()) {
-            fragment2.onBackPressed();
-        } else if (fragment3 != null && fragment3.isVisible()) {
-            fragment3.onBackPressed();
-        } else if (fragment4 != null && fragment4.isVisible()) {
-            fragment4.closePreview();
+        if (galleryFragment != null && galleryFragment.isVisible()) {
+            galleryFragment.navigateBack();
+        } else if (shopFragment != null && shopFragment.isVisible()) {
+            shopFragment.onBackPressed();
+        } else if (toolFragment != null && toolFragment.isVisible()) {
+            toolFragment.onBackPressed();
+        } else if (previewFragment != null && previewFragment.isVisible()) {
+            previewFragment.closePreview();
         } else {
             // A second back press within 2000 ms exits. Otherwise the toast shows and the flag
             // clears after the delay.

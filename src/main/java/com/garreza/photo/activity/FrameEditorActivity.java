@@ -348,13 +348,13 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         @Override
         public void onStickerCreated(Bitmap stickerBitmap, Matrix matrix) {
             currentSticker = new StickerView(FrameEditorActivity.this, stickerBitmap, null, deleteIconBitmap, zoomIconBitmap, "", "");
-            currentSticker.setTextAndStickerSelectedListner(StickerSelectionHelper.listenerFor(stickerContainer));
+            currentSticker.setTextAndStickerSelectedListener(StickerSelectionHelper.listenerFor(stickerContainer));
             currentSticker.setStickerViewEditModeListener(stickerEditListener);
             currentSticker.initialize();
             // postTranslate changes the caller's matrix object; the new sticker is placed 100 px
             // to the right of it.
             matrix.postTranslate(100, 0);
-            currentSticker.setMatix(matrix);
+            currentSticker.setStickerMatrix(matrix);
             setSelectedSticker(currentSticker);
             stickerContainer.addView(currentSticker);
             // Holds the sticker's bitmap from creation time; startSkewSticker reads it.
@@ -667,7 +667,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
                 currentSticker = new StickerView(this, stickerBitmap, null, deleteIconBitmap, zoomIconBitmap, sticker.itemId, null);
-                currentSticker.setTextAndStickerSelectedListner(StickerSelectionHelper.listenerFor(stickerContainer));
+                currentSticker.setTextAndStickerSelectedListener(StickerSelectionHelper.listenerFor(stickerContainer));
                 currentSticker.setStickerViewEditModeListener(stickerEditListener);
                 setSelectedSticker(currentSticker);
                 stickerContainer.addView(currentSticker);
@@ -676,7 +676,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             Bitmap stickerBitmap = BitmapLoader.loadFromAsset(sticker.assetPath, -1);
             if (stickerBitmap != null) {
                 currentSticker = new StickerView(this, stickerBitmap, null, deleteIconBitmap, zoomIconBitmap, sticker.itemId, sticker.assetPath);
-                currentSticker.setTextAndStickerSelectedListner(StickerSelectionHelper.listenerFor(stickerContainer));
+                currentSticker.setTextAndStickerSelectedListener(StickerSelectionHelper.listenerFor(stickerContainer));
                 currentSticker.setStickerViewEditModeListener(stickerEditListener);
                 // Asset stickers are added unselected when fromFrameRes is −1 or −2.
                 if (fromFrameRes != -1 && fromFrameRes != -2) setSelectedSticker(currentSticker);
@@ -690,7 +690,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                 Toast.makeText(this, getString(R.string.sticker_loading_error_message), Toast.LENGTH_LONG).show();
             } else {
                 currentSticker = new StickerView(this, stickerBitmap, null, deleteIconBitmap, zoomIconBitmap, sticker.itemId, null);
-                currentSticker.setTextAndStickerSelectedListner(StickerSelectionHelper.listenerFor(stickerContainer));
+                currentSticker.setTextAndStickerSelectedListener(StickerSelectionHelper.listenerFor(stickerContainer));
                 currentSticker.setStickerViewEditModeListener(stickerEditListener);
                 setSelectedSticker(currentSticker);
                 stickerContainer.addView(currentSticker);

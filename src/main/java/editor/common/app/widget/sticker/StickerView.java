@@ -74,7 +74,7 @@ public class StickerView extends DecorateView {
         framePaint.setColor(Color.WHITE);
     }
 
-    public void setTextAndStickerSelectedListner(StickerSelectionHelper.SelectionListener listener) {
+    public void setTextAndStickerSelectedListener(StickerSelectionHelper.SelectionListener listener) {
         selectionListener = listener;
     }
 
@@ -117,7 +117,7 @@ public class StickerView extends DecorateView {
         }
     }
 
-    public void setMatix(Matrix matrix) {
+    public void setStickerMatrix(Matrix matrix) {
         stickerData.getMatrix().set(matrix);
         positioned = true;
         invalidate();

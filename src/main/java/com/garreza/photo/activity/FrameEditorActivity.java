@@ -170,7 +170,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
     public ArrayList<StickerItem> cutPatterns;
     public TextEditHelper textEditHelper;
     public StickerView currentSticker;
-    public float touchThresholdPx;
+    public float reservedHeightPx;
     public ViewFlipper toolFlipper;
     public SkewStickerView skewSticker;
     public StickerFrameFragment shopFragment;
@@ -219,9 +219,9 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
     public StickerView selectedSticker;
     public Matrix baseMatrix;
     public RelativeLayout motionBlurLayout;
-    public Matrix stickerMatrix;
+    public Matrix frameMatrix;
     public LinearLayout blurOptionsLayout;
-    public Matrix imageMatrix;
+    public Matrix maskMatrix;
     public RelativeLayout focalZoomLayout;
     public SeekBar motionDistanceBar;
     public SeekBar motionAngleBar;
@@ -1495,20 +1495,19 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             currentToolId = id;
             event += "Tool";
         } else if (id == R.id.button_straighten_rotate_left) {
-            // Arguments are EditorCanvasView's TRANSFORM_TYPE codes.
-            editorView.applyTransform(3);
+            editorView.applyTransform(EditorCanvasView.TRANSFORM_TYPE_ROTATE_LEFT);
             return;
         } else if (id == R.id.button_straighten_rotate_right) {
-            editorView.applyTransform(2);
+            editorView.applyTransform(EditorCanvasView.TRANSFORM_TYPE_ROTATE_RIGHT);
             return;
         } else if (id == R.id.button_straighten_flip_horizontal) {
-            editorView.applyTransform(4);
+            editorView.applyTransform(EditorCanvasView.TRANSFORM_TYPE_FLIP_HORIZONTAL);
             return;
         } else if (id == R.id.button_straighten_flip_vertical) {
-            editorView.applyTransform(5);
+            editorView.applyTransform(EditorCanvasView.TRANSFORM_TYPE_FLIP_VERTICAL);
             return;
         } else if (id == R.id.nocrop_center) {
-            editorView.applyTransform(0);
+            editorView.applyTransform(EditorCanvasView.TRANSFORM_TYPE_RESET);
             return;
         } else if (id == R.id.button_pip_crop) {
             showToolPage(8);
@@ -1729,7 +1728,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         setContentView(R.layout.activity_frame);
         // 140 dp in pixels, for example 420 px at density 3; it is subtracted from the screen
         // height to give maxHeight.
-        touchThresholdPx = getResources().getDisplayMetrics().density * 140f;
+        reservedHeightPx = getResources().getDisplayMetrics().density * 140f;
         stickerEditLayer = (FrameLayout) findViewById(R.id.fl_sticker_edit);
         eraserStickerLayer = (FrameLayout) findViewById(R.id.fl_eraser_sticker);
         stickerOptionsLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_option);
@@ -2683,7 +2682,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         /**
          * Depends on screenWidth, screenHeight, adBannerHeight and a non-null baseBitmap, so
          * onCreate creates it only after those are set. resetTransform creates baseMatrix,
-         * stickerMatrix and imageMatrix, which drawContent needs before the first draw.
+         * frameMatrix and maskMatrix, which drawContent needs before the first draw.
          */
         public EditorCanvasView(Context context) {
             super(context);
@@ -2822,7 +2821,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
          * through blendPaint, and the photo is drawn on top of it through maskPaint (SRC_IN).
          * Photo pixels therefore survive only where the mask has alpha, and blendPaint's alpha
          * fades them together. restoreToCount then composites the layer, and the frame artwork
-         * goes over it through stickerMatrix. Without the layer, SRC_IN would combine with
+         * goes over it through frameMatrix. Without the layer, SRC_IN would combine with
          * whatever the canvas already holds. Without a frame, the photo is drawn straight through
          * foregroundPaint. exportToFile and saveTempImage call this too, so any change here shows
          * up in saved images.
@@ -2835,7 +2834,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                     // coordinates. During export the canvas matrix maps screen coordinates into
                     // the output bitmap, so the same bounds still cover the image.
                     int sc = canvas.saveLayer(frameRect, null, Canvas.ALL_SAVE_FLAG);
-                    canvas.drawBitmap(maskBitmap, imageMatrix, blendPaint);
+                    canvas.drawBitmap(maskBitmap, maskMatrix, blendPaint);
                     if (baseBitmap != null && !baseBitmap.isRecycled()) {
                         canvas.drawBitmap(
                                 previewBitmap != null && !previewBitmap.isRecycled() && (previewMode == 0 || previewMode == 2) ?
@@ -2844,7 +2843,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
                     canvas.restoreToCount(sc);
                 }
                 if (frameBitmap != null && !frameBitmap.isRecycled()) {
-                    canvas.drawBitmap(frameBitmap, stickerMatrix, foregroundPaint);
+                    canvas.drawBitmap(frameBitmap, frameMatrix, foregroundPaint);
                 }
             } else {
                 if (baseBitmap != null && !baseBitmap.isRecycled()) {
@@ -2922,13 +2921,13 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         }
 
         /**
-         * Reads maskBitmap and imageMatrix, so it must not be called without a frame. The array is
+         * Reads maskBitmap and maskMatrix, so it must not be called without a frame. The array is
          * reused to avoid allocating on every gesture event.
          */
         public float[] getMappedCenter() {
             mappedCenterPoints[0] = maskBitmap.getWidth() / 2f;
             mappedCenterPoints[1] = maskBitmap.getHeight() / 2f;
-            imageMatrix.mapPoints(mappedCenterPoints);
+            maskMatrix.mapPoints(mappedCenterPoints);
             return mappedCenterPoints;
         }
 
@@ -3188,7 +3187,7 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
          * Rebuilds every view matrix from scratch and drops the rotation history. It returns early
          * while baseBitmap is null. baseScale and the image offsets come from the bitmap that
          * defines the layout (the frame if present, otherwise the photo). Then baseMatrix is built
-         * for the photo, and stickerMatrix and imageMatrix for the frame and mask.
+         * for the photo, and frameMatrix and maskMatrix for the frame and mask.
          */
         public void resetTransform() {
             if (baseBitmap == null) return;
@@ -3270,25 +3269,25 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
             // For the example above, dx1 = −(900 − 600) / 2 = −150 and dy1 = 0: the overflow is
             // split evenly on both sides.
             float dy1 = -(scale * bitmapHeight - coverHeight) / 2f;
-            stickerMatrix = new Matrix();
-            stickerMatrix.reset();
-            // stickerMatrix and imageMatrix are built identically, so the frame artwork and its
+            frameMatrix = new Matrix();
+            frameMatrix.reset();
+            // frameMatrix and maskMatrix are built identically, so the frame artwork and its
             // mask line up pixel for pixel.
-            stickerMatrix.postScale(baseScale, baseScale);
-            stickerMatrix.postTranslate(imageOffsetX, imageOffsetY);
+            frameMatrix.postScale(baseScale, baseScale);
+            frameMatrix.postTranslate(imageOffsetX, imageOffsetY);
 
-            imageMatrix = new Matrix();
-            imageMatrix.reset();
-            imageMatrix.postScale(baseScale, baseScale);
+            maskMatrix = new Matrix();
+            maskMatrix.reset();
+            maskMatrix.postScale(baseScale, baseScale);
             if (selectedFrameIndex != -1)
                 baseMatrix.postScale(baseScale, baseScale);
-            imageMatrix.postTranslate(imageOffsetX, imageOffsetY);
+            maskMatrix.postTranslate(imageOffsetX, imageOffsetY);
             if (selectedFrameIndex != -1) {
                 baseMatrix.postTranslate(imageOffsetX + dx1, imageOffsetY + dy1);
                 // frameBounds is the mask rectangle on screen; onTouchEvent uses it to decide
                 // whether a drag starts inside the frame.
                 frameBounds.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
-                imageMatrix.mapRect(frameBounds);
+                maskMatrix.mapRect(frameBounds);
             }
 
             updateStickerMatrices(getCombinedMatrix());
@@ -3309,11 +3308,11 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         }
 
         /**
-         * maxWidth is the full screen width; maxHeight is the screen height less touchThresholdPx.
+         * maxWidth is the full screen width; maxHeight is the screen height less reservedHeightPx.
          */
         public void updateFrameSize() {
             maxWidth = screenWidth;
-            maxHeight = screenHeight - touchThresholdPx;
+            maxHeight = screenHeight - reservedHeightPx;
             updateGuides();
         }
 

@@ -455,31 +455,6 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         }
     };
 
-    public FrameEditorActivity() {
-        // Eraser undo/redo listener; created but not attached to any eraser view
-        new StickerEraserView.EraserListener() {
-            @Override
-            public void onUndoDisabled() {
-                findViewById(R.id.btn_eraser_undo).setEnabled(false);
-            }
-
-            @Override
-            public void onRedoEnabled() {
-                findViewById(R.id.btn_eraser_redo).setEnabled(true);
-            }
-
-            @Override
-            public void onRedoDisabled() {
-                findViewById(R.id.btn_eraser_redo).setEnabled(false);
-            }
-
-            @Override
-            public void onUndoEnabled() {
-                findViewById(R.id.btn_eraser_undo).setEnabled(true);
-            }
-        };
-    }
-
     /**
      * Allocates a new ARGB_8888 bitmap the size of targPic, filled with opaque black; the caller
      * owns it.

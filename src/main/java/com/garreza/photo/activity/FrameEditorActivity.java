@@ -2245,11 +2245,6 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public void onSaveInstanceState(Bundle outState) {
         // Text state goes into the bundle before super saves the rest.
         if (textEditHelper != null) {
@@ -2476,9 +2471,6 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         public LottieAnimationView loadingView;
         public int action = 0;
         public String savedPath = null;
-
-        public SaveAndShareTask() {
-        }
 
         @Override
         public Object doInBackground(Object... params) {
@@ -3373,9 +3365,6 @@ public class FrameEditorActivity extends FragmentActivity implements OnStickerCl
         }
 
         public class PinchScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-            public PinchScaleListener() {
-            }
-
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 float scaleFactor = detector.getScaleFactor();
